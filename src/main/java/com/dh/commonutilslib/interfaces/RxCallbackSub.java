@@ -1,0 +1,5 @@
+package com.dh.commonutilslib.interfaces;
+
+public interface RxCallbackSub {
+    void onSubThreadExecute();
+}
