@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements IMainCallback {
 
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.tx.app.txapp.session_expire");
+        intentFilter.addAction(com.dh.commonlibrary.Cons.ACTION_SESSION_EXPIRE_CZSY);
         // unRegisterBroadcast nulls the receiver, so registering again creates a fresh one.
         if (mReceiver == null) {
             mReceiver = new CommonReceiver();

@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.presenter.BPresenter;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonutilslib.Utils;
 import com.tx.txczsy.bean.BaseCSItem;

@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.presenter.BaseContract;
 import com.tx.loginmodule.bean.UserData;
 
 /**

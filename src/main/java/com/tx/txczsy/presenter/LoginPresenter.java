@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.presenter.BPresenter;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.google.gson.Gson;
 import com.tx.loginmodule.bean.UserData;
@@ -46,6 +47,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
         Subscription subscription = HttpManager.mobileLogin(22,code,phone, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
+                mView.showLoginFailed(resultCode,errorMsg);
             }
 
             @Override
@@ -173,6 +175,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
         Subscription subscription = HttpManager.checkMobile(22, mobile, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
+                mView.showCheckMobileFailed(resultCode,errorMsg);
             }
 
             @Override

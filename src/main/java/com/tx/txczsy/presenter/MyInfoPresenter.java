@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.presenter.BPresenter;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.google.gson.Gson;
 import com.tx.loginmodule.bean.UserData;

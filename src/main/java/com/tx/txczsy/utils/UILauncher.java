@@ -24,11 +24,11 @@ public class UILauncher {
             Uri uri = Uri.parse(jumpUrl);
             String channal = uri.getQueryParameter("spread");
             // The url's own spread value, possibly null, is passed with "22" to Utils.getSpread;
-            // its result decides between replacing and appending.
+            // its result replaces the url's spread, or is appended when the url has none.
             channal = Utils.getSpread(String.valueOf(22), channal);
             ELog.d("dh", "UILauncher getJumpUrl channel:" + channal);
             // 有值则替换spread参数，否则追加spread参数
-            if (!TextUtils.isEmpty(channal)) {
+            if (uri.getQueryParameter("spread") != null) {
                 // Every "spread=" run up to the next '&' or end of string takes the new value.
                 jumpUrl = jumpUrl.replaceAll("(spread=[^&]*)", "spread=" + channal); // 替换
             } else {

@@ -1,0 +1,7 @@
+package com.dh.mysharelib.config;
+
+/**
+ * QQ分享的配置
+ */
+public class QQShareConfig extends BaseShareConfig {
+}

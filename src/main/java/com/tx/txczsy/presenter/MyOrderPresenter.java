@@ -1,0 +1,65 @@
+package com.tx.txczsy.presenter;
+
+import com.dh.commonlibrary.net.IResponseCallback2;
+import com.dh.commonlibrary.presenter.BPresenter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tx.txczsy.bean.CsRecordBean;
+import com.tx.txczsy.bean.CsRecordServerInfo;
+import com.tx.txczsy.net.HttpManager;
+
+import java.util.List;
+import java.util.Map;
+
+import rx.Subscription;
+
+/**
+ * Presenter for the orders page: one page of order records, then the names of their services.
+ */
+public class MyOrderPresenter extends BPresenter<MyOrderContract.IMyOrderView>
+        implements MyOrderContract.IMyOrderPresenter<MyOrderContract.IMyOrderView> {
+
+    @Override
+    public void getCsRecord(int limit, int page) {
+        Subscription subscription = HttpManager.getCsRecord(page, limit, new IResponseCallback2<String>() {
+            @Override
+            public void onError(int resultCode, String errorMsg) {
+                mView.showCsResultFailed(resultCode, errorMsg);
+            }
+
+            @Override
+            public void onNext(String s) {
+                mView.showCsRecordResult(new Gson().fromJson(s, CsRecordBean.class));
+            }
+
+            @Override
+            public void onCompleted() {
+
+            }
+        });
+        addSubscrebe(subscription);
+    }
+
+    @Override
+    public void getServersInfo(final List<CsRecordBean.ListBean> listBeans, String serverId) {
+        Subscription subscription = HttpManager.getServersInfo(serverId, new IResponseCallback2<String>() {
+            @Override
+            public void onError(int resultCode, String errorMsg) {
+                mView.showServersInfoFailed(resultCode, errorMsg);
+            }
+
+            @Override
+            public void onNext(String s) {
+                Map<String, CsRecordServerInfo> map = new Gson().fromJson(s, new TypeToken<Map<String, CsRecordServerInfo>>() {
+                }.getType());
+                mView.showServersInfoResult(map, listBeans);
+            }
+
+            @Override
+            public void onCompleted() {
+
+            }
+        });
+        addSubscrebe(subscription);
+    }
+}

@@ -1,0 +1,21 @@
+package com.tx.txczsy.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dh.commonutilslib.ToastUtils;
+import com.tx.loginmodule.manager.LoginManager;
+
+/**
+ * Session expiry: the server no longer takes the account's token, so the account is logged out
+ * here and the user is told why with the broadcast's "msg".
+ */
+public class CommonReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LoginManager.getInstance().logout();
+        ToastUtils.showToast(context, intent.getStringExtra("msg"));
+    }
+}
