@@ -2,7 +2,10 @@ package com.tx.txczsy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dh.commonutilslib.SharedPreferencesUtil;
 import com.tx.loginmodule.manager.LoginManager;
@@ -92,6 +95,18 @@ public class AccountsTest {
         phoneAndCode(start(RegisterActivity.class, null), phone, R.id.tv_register);
         LoginManager.getInstance().logout();
         SharedPreferencesUtil.getInstance().remove("startGetCodeTime");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void assertLoggedIn(String phone) {
@@ -207,6 +222,9 @@ public class AccountsTest {
     public void loginInputRulesGiveTheirToasts() {
         registerAndLogOut(PHONE);
         Login2Activity login = start(Login2Activity.class, new Intent());
+        click(login, R.id.tv_user_privacy);
+        UserPrivacyActivity privacy = start(UserPrivacyActivity.class, shadowOf(login).getNextStartedActivity());
+        assertTrue(shows(privacy.getWindow().getDecorView(), privacy.getString(R.string.s_user_privacy)));
         click(login, R.id.tv_login);
         assertEquals("请输入手机号", toast());
         type(login, R.id.et_phone, "1380013800");
