@@ -58,6 +58,7 @@ public class StandInServer {
             "v1/pass.user/edit.html", "v1/pass.user/username.html", "v1/pass.user/password.html",
             "v1/pass.avatar/base64.html", "v1/pass.other/info.html", "v1/pass.other/save.html",
             "v1/pass.login/logout.html", "v1/czsy.order/records.html"));
+    private static final String PID = String.valueOf(ProcessHandle.current().pid());
     private static StandInServer instance;
 
     private final JsonObject data;
@@ -71,29 +72,45 @@ public class StandInServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private JsonArray versions = new JsonArray();
     private int seq;
+    private String failPath;
+    private JsonObject failAnswer;
 
     private StandInServer() throws IOException {
         data = JsonParser.parseReader(new InputStreamReader(
                 StandInServer.class.getResourceAsStream("/standin/data.json"), UTF_8)).getAsJsonObject();
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            server.createContext("/", this::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
-        } catch (BindException e) {
-            // another class loader of this JVM (a second Robolectric sandbox) already runs it
-            if (!"stand-in".equals(call("ping"))) {
-                throw e;
+        long end = System.currentTimeMillis() + 10 * 60 * 1000;
+        while (true) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                server.createContext("/", this::handle);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stand-in-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
+                return;
+            } catch (BindException e) {
+                // this JVM's server (started in another Robolectric sandbox) is shared; another
+                // JVM's test run is waited out
+                if (PID.equals(ping())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
             }
         }
     }
 
     /**
      * Starts the server once; a later call, or one from another class loader, finds it running.
+     * While another JVM holds the port (another test run), waits for it up to ten minutes.
      * The test calls below reach the running server over HTTP, so every loader shares its state.
      */
     public static synchronized StandInServer start() {
@@ -132,6 +149,19 @@ public class StandInServer {
         call("reset");
     }
 
+    /** The next request whose path contains pathPart gets this answer instead (for error paths). */
+    public static void failNext(String pathPart, int errorCode, int status, String msg) {
+        call("failNext", "path", pathPart, "code", String.valueOf(errorCode), "status", String.valueOf(status), "msg", msg);
+    }
+
+    private static String ping() {
+        try {
+            return call("ping");
+        } catch (IllegalStateException e) {
+            return "";
+        }
+    }
+
     private static String call(String command, String... keyValues) {
         StringBuilder url = new StringBuilder(BASE + "standin/" + command + "?");
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -147,7 +177,7 @@ public class StandInServer {
     private String control(String command, Map<String, String> p) {
         switch (command) {
             case "ping":
-                return "stand-in";
+                return PID;
             case "markOrderPaid":
                 orders.get(p.get("sn")).addProperty("status", 1);
                 break;
@@ -171,6 +201,10 @@ public class StandInServer {
                 versions.add(v);
                 break;
             }
+            case "failNext":
+                failPath = p.get("path");
+                failAnswer = answer(Integer.parseInt(p.get("status")), Integer.parseInt(p.get("code")), p.get("msg"), "");
+                break;
             case "expireTokens":
                 expired.addAll(tokens.keySet());
                 tokens.clear();
@@ -184,6 +218,7 @@ public class StandInServer {
                 orders.clear();
                 files.clear();
                 versions = new JsonArray();
+                failPath = null;
                 break;
         }
         return "";
@@ -233,6 +268,10 @@ public class StandInServer {
     }
 
     private JsonObject api(String path, Map<String, String> p) {
+        if (failPath != null && path.contains(failPath)) {
+            failPath = null;
+            return failAnswer;
+        }
         JsonObject user = null;
         if ("1".equals(p.get("is_need_access_token"))) {
             String token = p.get("access_token");

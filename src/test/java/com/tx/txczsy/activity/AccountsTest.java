@@ -26,7 +26,6 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,7 +242,7 @@ public class AccountsTest {
         type(register, R.id.et_phone, PHONE);
         click(register, R.id.tv_get_verify_code);
         TestUtil.waitFor(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertSame(code, StandInServer.smsCode(PHONE));
+        assertEquals(code, StandInServer.smsCode(PHONE));
     }
 
     @Test
