@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +142,8 @@ public class PayActivityTest {
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setOrder_sn(user.getOrder_sn());
         Intent intent = new Intent().putExtra("orderInfo", orderInfo).putExtra("time", user.getTime());
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, intent).setup();
+        PayActivity pay = controller.get();
         ArrayList<BaseCSItem> list = new Gson().fromJson("[{\"paytype\":\"a\",\"isshow\":\"0\",\"versioncode\":\"1\"},"
                 + "{\"paytype\":\"b\",\"isshow\":\"1\",\"versioncode\":\"2\"},{\"paytype\":\"c\",\"isshow\":\"1\",\"versioncode\":\"1\"},"
                 + "{\"paytype\":\"d\",\"isshow\":\"1\",\"versioncode\":\"0\"}]", new TypeToken<ArrayList<BaseCSItem>>() {
@@ -153,6 +155,8 @@ public class PayActivityTest {
         assertEquals("c", first.getPaytype());
         assertTrue(first.isSelected());
         assertEquals("d", ((BaseCSItem) types.getAdapter().getItem(1)).getPaytype());
+        // Leaves EventBus, so the other test's wallet results reach only its own screen.
+        controller.destroy();
     }
 
     private static CommonBean wxResult(int type) {

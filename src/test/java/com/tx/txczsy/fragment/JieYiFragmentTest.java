@@ -78,9 +78,9 @@ public class JieYiFragmentTest {
 
     @Test
     public void failedLoadShowsTheServerMessage() {
-        //TMP StandInServer.failNext("app.datablock/getdata", 0, 0, "数据块不存在");
+        StandInServer.failNext("app.datablock/getdata", 0, 0, "数据块不存在");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         open(main);
-        TestUtil.waitFor(() -> "数据块不存在".equals(ShadowToast.getTextOfLatestToast()));
+        TestUtil.waitFor(() -> ShadowToast.showedToast("数据块不存在"));
     }
 }
