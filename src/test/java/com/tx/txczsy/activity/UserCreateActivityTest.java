@@ -104,8 +104,8 @@ public class UserCreateActivityTest {
         assertFalse(longPress(lv, 3));
         assertFalse(longPress(lv, 6));
         assertTrue(longPress(lv, 4));
-        TestUtil.waitFor(() -> SqlUtil.queryUser().size() == 2);
-        assertEquals(3 + 3, lv.getAdapter().getCount());
+        TestUtil.waitFor(() -> lv.getAdapter().getCount() == 3 + 3);
+        assertEquals(2, SqlUtil.queryUser().size());
         assertEquals("乙", name(lv, 4));
 
         lv.performItemClick(null, 4, 0);

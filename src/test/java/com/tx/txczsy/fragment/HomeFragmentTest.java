@@ -143,7 +143,8 @@ public class HomeFragmentTest {
         assertEquals("1992年3月15日 9时", home.mTvTime.getText().toString());
         click(home, R.id.tv_check);
 
-        TestUtil.waitFor(() -> SqlUtil.queryUser().size() == 1 && SqlUtil.queryUser().get(0).getCsData() != null);
+        TestUtil.waitFor(() -> SqlUtil.queryUser().size() == 1 && SqlUtil.queryUser().get(0).getCsData() != null
+                && showTab(home, 0).mTvContent.getText().toString().startsWith("王芳"));
         User user = SqlUtil.queryUser().get(0);
         assertEquals("王芳", user.getUsername());
         assertEquals(Gender.FEMALE.getType(), user.getGender());
