@@ -102,7 +102,13 @@ public class AppVersionManagerTest {
         assertFalse(optional.isForce());
 
         StandInServer.offerNewVersion(5, "2.0", "修复问题", true);
-        assertTrue(check().isForce());
+        VersionInfo forced = check();
+        assertTrue(forced.isForce());
+        // Cancelling a forced update closes the app's screens.
+        Activity page = Robolectric.buildActivity(VersionUpCommActivity.class, new Intent().putExtra("versionInfo", forced)).setup().get();
+        page.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test

@@ -12,8 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Reads the pictures of MediaStore and groups them into buckets, the bucket of the newest picture
- * first. The list is read again after each init or when a refresh is asked for.
+ * Reads the pictures of MediaStore into buckets: first one that holds every picture, then one per
+ * folder, each newest first. The list is read again after each init or when a refresh is asked for.
  */
 public class AlbumHelper {
     private static AlbumHelper instance;
@@ -39,6 +39,8 @@ public class AlbumHelper {
         if (mBuckets != null && !refresh) {
             return mBuckets;
         }
+        ImageBucket all = new ImageBucket();
+        all.bucketName = "所有图片";
         Map<String, ImageBucket> map = new LinkedHashMap<>();
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         Cursor cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -55,10 +57,13 @@ public class AlbumHelper {
                     map.put(name, bucket);
                 }
                 bucket.imageList.add(item);
+                all.imageList.add(item);
             }
             cursor.close();
         }
-        mBuckets = new ArrayList<>(map.values());
+        mBuckets = new ArrayList<>();
+        mBuckets.add(all);
+        mBuckets.addAll(map.values());
         return mBuckets;
     }
 }

@@ -12,12 +12,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.dh.commonlibrary.BaseApplication;
 import com.tx.txczsy.R;
 
 /**
  * Base of the app's screens: inflates getLayoutId(), binds the views (the title bar of
  * layout_header where the layout includes it), then calls initData and initView. The title bar's
- * back button finishes the screen.
+ * back button finishes the screen. Each screen is in the application's registry while it lives.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     @Nullable
@@ -51,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         clearFragments(savedInstanceState);
         super.onCreate(savedInstanceState);
+        BaseApplication.getInstance().addActivity(getClass().getName(), this);
         setContentView(getLayoutId());
         mUnbinder = ButterKnife.bind(this);
         if (mIvClose != null) {
@@ -86,6 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseApplication.getInstance().removeActivity(getClass().getName());
         mUnbinder.unbind();
     }
 }

@@ -11,23 +11,31 @@ import butterknife.OnClick;
 
 import com.dh.commonlibrary.utils.LoadingUtil;
 import com.dh.commonutilslib.ToastUtils;
+import com.tx.loginmodule.bean.UserData;
 import com.tx.loginmodule.manager.LoginManager;
 import com.tx.loginmodule.utils.Const;
 import com.tx.txczsy.R;
 import com.tx.txczsy.presenter.BindContract;
 import com.tx.txczsy.presenter.BindPresenter;
+import com.tx.txczsy.presenter.LoginContract;
+import com.tx.txczsy.presenter.LoginPresenter;
+import com.tx.txczsy.utils.StringUtils;
 
 /**
  * Proves a phone with an SMS code on the server. Started with thirdType/openId it binds that
- * third-party account to the phone's account; with from=1 (forgot password) it opens
- * PasswordResetActivity with the token. Either way RESULT_OK means the token is saved.
+ * third-party account to the phone's account, first creating the account (as the SMS-code login
+ * does) when the phone has none; with from=1 (forgot password) it opens PasswordResetActivity with
+ * the token. Either way RESULT_OK means the token is saved.
  */
-public class BindActivity extends BaseActivity implements BindContract.IBindView {
+public class BindActivity extends BaseActivity implements BindContract.IBindView, LoginContract.LoginView {
     @BindView(R.id.et_phone)
     EditText mEtPhone;
     @BindView(R.id.et_verify_code)
     EditText mEtCode;
     private BindPresenter mPresenter;
+    private LoginPresenter mLoginPresenter;
+    private String mPhone;
+    private String mCode;
     private int mFrom;
     private String mThirdType;
     private String mOpenId;
@@ -43,6 +51,8 @@ public class BindActivity extends BaseActivity implements BindContract.IBindView
     public void initData(Bundle savedInstanceState) {
         mPresenter = new BindPresenter();
         mPresenter.attachView(this);
+        mLoginPresenter = new LoginPresenter();
+        mLoginPresenter.attachView(this);
         mFrom = getIntent().getIntExtra("from", 0);
         mThirdType = getIntent().getStringExtra("thirdType");
         mOpenId = getIntent().getStringExtra("openId");
@@ -68,7 +78,13 @@ public class BindActivity extends BaseActivity implements BindContract.IBindView
                 ToastUtils.showToast(this, "请输入手机验证码");
             } else {
                 LoadingUtil.showDefaultProgressBar(this);
-                mPresenter.checkCode(phone, code);
+                if (mFrom == 1) {
+                    mPresenter.checkCode(phone, code);
+                } else {
+                    mPhone = phone;
+                    mCode = code;
+                    mLoginPresenter.checkMobile(phone);
+                }
             }
         }
     }
@@ -87,6 +103,7 @@ public class BindActivity extends BaseActivity implements BindContract.IBindView
     protected void onDestroy() {
         super.onDestroy();
         mPresenter.detachView();
+        mLoginPresenter.detachView();
     }
 
     @Override
@@ -124,6 +141,91 @@ public class BindActivity extends BaseActivity implements BindContract.IBindView
     public void showFailed(String errorMsg) {
         LoadingUtil.closeProgressBar();
         ToastUtils.showToast(this, errorMsg);
+    }
+
+    @Override
+    public void showCheckMobileResult(boolean isExist) {
+        if (isExist) {
+            mPresenter.checkCode(mPhone, mCode);
+        } else {
+            mLoginPresenter.verificationCheck(mPhone, mCode);
+        }
+    }
+
+    @Override
+    public void showVerificationCheckResult(boolean isVerified, String phone, String code) {
+        if (isVerified) {
+            mLoginPresenter.checkUsername(StringUtils.getRandomCharAndNumr(StringUtils.getRandomNumFrom6To12()));
+        } else {
+            showFailed("验证码错误");
+        }
+    }
+
+    @Override
+    public void showCheckUsernameResult(boolean isExist, String username) {
+        if (isExist) {
+            mLoginPresenter.checkUsername(StringUtils.getRandomCharAndNumr(StringUtils.getRandomNumFrom6To12()));
+        } else {
+            String pwd = StringUtils.getRandomCharAndNumr(6);
+            mLoginPresenter.register(username, pwd, pwd, 1, mPhone);
+        }
+    }
+
+    @Override
+    public void showRegisterResult(String username) {
+        showCheckCodeResult(LoginManager.getInstance().getAccessToken(), LoginManager.getInstance().getExpiresIn());
+    }
+
+    @Override
+    public void showCheckMobileFailed(int resultCode, String errorMsg) {
+        showFailed(errorMsg);
+    }
+
+    @Override
+    public void showVerificationCheckFailed(int resultCode, String errorMsg) {
+        showFailed(errorMsg);
+    }
+
+    @Override
+    public void showCheckUsernameFailed(int resultCode, String errorMsg) {
+        showFailed(errorMsg);
+    }
+
+    @Override
+    public void showRegisterFailed(int resultCode, String errorMsg) {
+        showFailed(errorMsg);
+    }
+
+    @Override
+    public void showVerifyCodeFailed(int resultCode, String errorMsg) {
+    }
+
+    @Override
+    public void showVerifyCodeResult() {
+    }
+
+    @Override
+    public void showLoginFailed(int resultCode, String errorMsg) {
+    }
+
+    @Override
+    public void showLoginResult() {
+    }
+
+    @Override
+    public void showThirdAuthFailed(int resultCode, String errorMsg) {
+    }
+
+    @Override
+    public void showThirdAuthResult(boolean isNeedBind, String thirdType, String openId) {
+    }
+
+    @Override
+    public void showUserInfoFailed(int resultCode, String errorMsg) {
+    }
+
+    @Override
+    public void showUserInfoResult(UserData userData) {
     }
 
     @Override

@@ -103,7 +103,12 @@ public class JieYiFragment extends SaveFragment implements JieYiContract.IJieYiV
         mLvSub.setAdapter(mSubAdapter);
         mLv.setOnItemClickListener(new OnArticleClickListener(mList));
         mLvSub.setOnItemClickListener(new OnArticleClickListener(mSubList));
-        mPresenter.getSelectedUser();
+        User switched = takeSwitchedUser();
+        if (switched != null) {
+            switchUser(true, switched);
+        } else {
+            mPresenter.getSelectedUser();
+        }
         mSubPresenter.getCsData("111", "4");
         mPresenter.getCsData("110", "10");
     }

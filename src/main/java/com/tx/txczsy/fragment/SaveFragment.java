@@ -16,13 +16,25 @@ public abstract class SaveFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && mMainCallback != null && mSwitchKey != null) {
-            User user = mMainCallback.getSwitchUserMap().get(mSwitchKey);
-            if (user != null && user != mSwitchedUser) {
-                mSwitchedUser = user;
-                switchUser(true, user);
-            }
+        User user = hidden ? null : takeSwitchedUser();
+        if (user != null) {
+            switchUser(true, user);
         }
+    }
+
+    /**
+     * The person put for this tab in getSwitchUserMap() that it has not taken yet, or null.
+     */
+    protected User takeSwitchedUser() {
+        if (mMainCallback == null || mSwitchKey == null) {
+            return null;
+        }
+        User user = mMainCallback.getSwitchUserMap().get(mSwitchKey);
+        if (user == null || user == mSwitchedUser) {
+            return null;
+        }
+        mSwitchedUser = user;
+        return user;
     }
 
     /**

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonutilslib.AssetsUtil;
 import com.dh.commonutilslib.RxUtil;
+import com.dh.commonutilslib.ToastUtils;
 import com.dh.commonutilslib.UIViewUtil;
 import com.dh.commonutilslib.interfaces.RxCallback;
 import com.google.gson.Gson;
@@ -24,6 +26,7 @@ import com.tx.txczsy.bean.ShengxiaoyunchengBean;
 import com.tx.txczsy.bean.ShiniandayunBean;
 import com.tx.txczsy.bean.User;
 import com.tx.txczsy.enums.Gender;
+import com.tx.txczsy.net.HttpManager;
 import com.tx.txczsy.utils.CzsyUtil;
 import com.tx.txczsy.utils.DateUtil;
 import com.tx.txczsy.utils.SqlUtil;
@@ -73,7 +76,7 @@ public class YuChengFragment extends SaveFragment {
     public void initView(View view) {
         mTvTitle.setText("运程");
         UIViewUtil.gone(mIvClose);
-        loadUser(null);
+        loadUser(takeSwitchedUser());
     }
 
     @Override
@@ -93,19 +96,26 @@ public class YuChengFragment extends SaveFragment {
     }
 
     /**
-     * Finds the local record of the switched person, or else the selected one, or else the sample.
+     * Finds the local record of the switched person with the status it was switched with, or else
+     * the selected one, or else the sample. A switched person without an order number is the sample.
      */
     private void loadUser(final User switched) {
         RxUtil.execute(new RxCallback<User, Integer>() {
             @Override
             public User onSubThreadExecute(Integer integer) {
-                if (switched != null) {
+                if (switched != null && !TextUtils.isEmpty(switched.getOrder_sn())) {
                     User local = SqlUtil.queryUser(switched);
-                    return local != null ? local : switched;
+                    if (local == null) {
+                        return switched;
+                    }
+                    local.setStatus(switched.getStatus());
+                    return local;
                 }
-                for (User user : SqlUtil.queryUser()) {
-                    if (user.isSelected()) {
-                        return user;
+                if (switched == null) {
+                    for (User user : SqlUtil.queryUser()) {
+                        if (user.isSelected()) {
+                            return user;
+                        }
                     }
                 }
                 try {
@@ -129,7 +139,34 @@ public class YuChengFragment extends SaveFragment {
             public void onMainThreadExecute(User user) {
                 if (user != null) {
                     showUser(user);
+                    if (TextUtils.isEmpty(user.getCsData())) {
+                        loadReading(user);
+                    }
                 }
+            }
+        });
+    }
+
+    /**
+     * A person with no saved reading gets it from the server by order number.
+     */
+    private void loadReading(final User user) {
+        HttpManager.getCzsyData(user.getOrder_sn(), new IResponseCallback2<String>() {
+            @Override
+            public void onNext(String s) {
+                if (user == mUser && isAdded()) {
+                    user.setCsData(s);
+                    showUser(user);
+                }
+            }
+
+            @Override
+            public void onError(int resultCode, String errorMsg) {
+                ToastUtils.showToast(mContext, errorMsg);
+            }
+
+            @Override
+            public void onCompleted() {
             }
         });
     }

@@ -90,7 +90,8 @@ public class TakePictureActivityTest {
     }
 
     /**
-     * Writes n 300x200 JPEG pictures and puts them in the album; returns their paths, oldest first.
+     * Writes n 300x200 JPEG pictures and puts them in the album, in two folders by turns; returns
+     * their paths, oldest first.
      */
     public static List<String> putPictures(int n) throws IOException {
         Context app = RuntimeEnvironment.getApplication();
@@ -105,7 +106,7 @@ public class TakePictureActivityTest {
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, i % 2 == 0 ? "Camera" : "Download");
             app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             paths.add(file.getAbsolutePath());
         }

@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dh.commonutilslib.SharedPreferencesUtil;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tx.loginmodule.manager.LoginManager;
 import com.tx.standin.StandInServer;
 import com.tx.txczsy.R;
 import com.tx.txczsy.TestUtil;
+import com.tx.txczsy.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +188,6 @@ public class AccountsTest {
 
     @Test
     public void thirdPartyButtonsEndWithoutAppAndUnknownAccountBindsAPhone() throws Exception {
-        registerAndLogOut(PHONE);
         Login2Activity login = start(Login2Activity.class, new Intent());
         click(login, R.id.iv_weixin_auth);
         assertEquals(login.getString(R.string.s_un_install_wx), toast());
@@ -196,7 +198,7 @@ public class AccountsTest {
         assertFalse(login.isFinishing());
         assertFalse(LoginManager.getInstance().isLogin());
 
-        // what the QQ callback does with an open id the server has not bound yet
+        // what the QQ callback does with an open id the server has not bound yet, for a new phone
         Method thirdLogin = Login2Activity.class.getDeclaredMethod("thirdLogin", String.class, String.class, String.class);
         thirdLogin.setAccessible(true);
         thirdLogin.invoke(login, "QQ", "YOUR_QQ_APP_ID", "qq-open-1");
@@ -215,6 +217,28 @@ public class AccountsTest {
         thirdLogin.invoke(again, "QQ", "YOUR_QQ_APP_ID", "qq-open-1");
         TestUtil.waitFor(again::isFinishing);
         assertLoggedIn(PHONE);
+        int uid = LoginManager.getInstance().getUserData().getUid();
+
+        // a second open id binds the phone's existing account
+        LoginManager.getInstance().logout();
+        SharedPreferencesUtil.getInstance().remove("startGetCodeTime");
+        BindActivity second = start(BindActivity.class, new Intent().putExtra("thirdType", "weibo").putExtra("openId", "wb-open-1"));
+        phoneAndCode(second, PHONE, R.id.tv_submit);
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        Login2Activity third = start(Login2Activity.class, new Intent());
+        thirdLogin.invoke(third, "weibo", "YOUR_WEIBO_APP_KEY", "wb-open-1");
+        TestUtil.waitFor(third::isFinishing);
+        assertEquals(uid, LoginManager.getInstance().getUserData().getUid());
+
+        // WeChat's sign-in reply: its code is kept until a login screen resumes and takes it.
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.code = "wx-code-1";
+        TestUtil.wxReply(WXEntryActivity.class, granted);
+        assertEquals("wx-code-1", SharedPreferencesUtil.getInstance().getString("wxcode", null));
+        start(LoginActivity.class, null);
+        assertNull(SharedPreferencesUtil.getInstance().getString("wxcode", null));
+        // this code is no real one, so WeChat's server refuses it
+        TestUtil.waitFor(() -> ShadowToast.showedToast("微信登录失败"));
     }
 
     @Test

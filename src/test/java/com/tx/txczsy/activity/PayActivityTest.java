@@ -10,18 +10,19 @@ import android.widget.TextView;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tx.standin.StandInServer;
 import com.tx.txczsy.R;
 import com.tx.txczsy.TestUtil;
 import com.tx.txczsy.bean.BaseCSItem;
-import com.tx.txczsy.bean.CommonBean;
 import com.tx.txczsy.bean.OrderInfo;
 import com.tx.txczsy.bean.User;
 import com.tx.txczsy.fragment.HomeFragment;
 import com.tx.txczsy.net.HttpManager;
 import com.tx.txczsy.utils.SqlUtil;
+import com.tx.txczsy.wxapi.WXPayEntryActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,13 +120,17 @@ public class PayActivityTest {
         pay.findViewById(R.id.tv_pay).performClick();
         TestUtil.waitFor(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
 
-        // A success report from the wallet with the order still unpaid: six polls, then the toast.
-        EventBus.getDefault().post(wxResult(15));
+        // WeChat's replies: a cancel only toasts; a success with the order still unpaid polls six
+        // times, then toasts.
+        TestUtil.wxReply(WXPayEntryActivity.class, wxResult(BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertEquals(pay.getString(R.string.s_pay_cancel), ShadowToast.getTextOfLatestToast());
+        TestUtil.wxReply(WXPayEntryActivity.class, wxResult(BaseResp.ErrCode.ERR_OK));
         waitRunning(() -> "订单支付状态确认失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!pay.isFinishing());
+        assertEquals(0, SqlUtil.queryUser(user.getId()).getStatus());
 
         StandInServer.markOrderPaid(user.getOrder_sn());
-        EventBus.getDefault().post(wxResult(15));
+        TestUtil.wxReply(WXPayEntryActivity.class, wxResult(BaseResp.ErrCode.ERR_OK));
         waitRunning(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         Intent result = shadowOf(pay).getResultIntent();
@@ -159,10 +164,10 @@ public class PayActivityTest {
         controller.destroy();
     }
 
-    private static CommonBean wxResult(int type) {
-        CommonBean bean = new CommonBean();
-        bean.setType(type);
-        return bean;
+    private static PayResp wxResult(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        return resp;
     }
 
     static class Answer implements IResponseCallback2<String> {

@@ -78,4 +78,49 @@ public class YuChengFragmentTest {
         TestUtil.waitFor(() -> text(root, R.id.tv_item_username).startsWith("赵六"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_unlock).getVisibility());
     }
+
+    private static View open(MainActivity main, int tab, Class<?> cls) {
+        main.findViewById(R.id.guide_home).performClick();
+        TestUtil.waitFor(() -> true);
+        main.findViewById(tab).performClick();
+        final View[] view = new View[1];
+        TestUtil.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f)) {
+                    view[0] = f.getView();
+                }
+            }
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    @Test
+    public void followsSwitchesMadeBeforeItOpensFromOrdersAndTheUsersScreen() {
+        // an order made on another phone: on the server, with no saved copy here
+        User remote = PayActivityTest.newPerson("周九", 1, "1992-02-02", "6", false);
+        SqlUtil.deleteUser(remote);
+        User saved = PayActivityTest.newPerson("孙八", 0, "1988-08-08", "12", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // tapped in my orders before either tab was opened, paid on the server
+        main.switchUser(remote.getOrder_sn(), "周九", 1, remote.getTime(), 1);
+        assertTrue(text(open(main, R.id.guide_jieyi, JieYiFragment.class), R.id.tv_item_username).endsWith("周九"));
+        final View root = open(main, R.id.guide_yunchen, YuChengFragment.class);
+        TestUtil.waitFor(() -> text(root, R.id.tv_item_username).startsWith("周九") && text(root, R.id.tv_liunian2019).length() > 0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_content).getVisibility());
+        assertTrue(text(root, R.id.tv_item_date).endsWith("时"));
+
+        // the saved copy is unpaid; the server's status wins
+        main.switchUser(saved.getOrder_sn(), "孙八", 0, saved.getTime(), 1);
+        open(main, R.id.guide_yunchen, YuChengFragment.class);
+        TestUtil.waitFor(() -> text(root, R.id.tv_item_username).startsWith("孙八"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_content).getVisibility());
+
+        // the sample, chosen on the users screen
+        main.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("user", User.generateDefaultUser()));
+        TestUtil.waitFor(() -> true);
+        open(main, R.id.guide_yunchen, YuChengFragment.class);
+        TestUtil.waitFor(() -> text(root, R.id.tv_item_username).startsWith(User.generateDefaultUser().getUsername()));
+    }
 }

@@ -2,11 +2,14 @@ package com.tx.txczsy.receiver;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.tx.loginmodule.http.HttpManager;
 import com.tx.loginmodule.manager.LoginManager;
 import com.tx.standin.StandInServer;
+import com.tx.txczsy.R;
 import com.tx.txczsy.TestUtil;
 import com.tx.txczsy.activity.MainActivity;
 import com.tx.txczsy.activity.WebActivity;
@@ -75,11 +78,14 @@ public class CommonReceiverTest {
 
     @Test
     public void expiredSessionLogsOutWithTheServersMessage() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
         HttpManager.register(22, "expiry", "abc123", "abc123", 1, "13900000002", mCallback);
         JSONObject token = new JSONObject(answer());
         LoginManager.getInstance().saveAccessTokenAndExpireIn(token.getString("token"), token.getLong("expires_in"));
         assertTrue(LoginManager.getInstance().isLogin());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.guide_my).performClick();
+        TestUtil.waitFor(() -> main.findViewById(R.id.tv_logout) != null
+                && main.findViewById(R.id.tv_logout).getVisibility() == View.VISIBLE);
 
         StandInServer.expireTokens();
         HttpManager.getUserInfo(22, mCallback);
@@ -87,6 +93,9 @@ public class CommonReceiverTest {
         TestUtil.waitFor(() -> !LoginManager.getInstance().isLogin());
         assertEquals("该帐号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(LoginManager.getInstance().getUserData());
+        // The personal tab, still shown, hears of it at once.
+        assertEquals(View.GONE, main.findViewById(R.id.tv_logout).getVisibility());
+        assertEquals("立即登录", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
     }
 
     private static Intent clickPush(Map<String, String> extra) {
