@@ -16,9 +16,7 @@ import com.dh.commonutilslib.RxUtil;
 import com.dh.commonutilslib.ToastUtils;
 import com.dh.commonutilslib.UIViewUtil;
 import com.dh.commonutilslib.interfaces.RxCallback;
-import com.google.gson.Gson;
 import com.tx.txczsy.R;
-import com.tx.txczsy.bean.CZSYData;
 import com.tx.txczsy.bean.Liunian2019Bean;
 import com.tx.txczsy.bean.OrderInfo;
 import com.tx.txczsy.bean.Shengxiao2019Bean;
@@ -120,13 +118,7 @@ public class YuChengFragment extends SaveFragment {
                 }
                 try {
                     JSONObject data = new JSONObject(new String(AssetsUtil.readAssets(mContext, "czsy_default_info.json"), "utf-8")).getJSONObject("data");
-                    CZSYData czsyData = new Gson().fromJson(data.toString(), CZSYData.class);
-                    User sample = new User();
-                    sample.setUsername(czsyData.getUsername());
-                    sample.setGender(Integer.valueOf(czsyData.getSex()));
-                    sample.setTime(Long.valueOf(czsyData.getDateTime()) * 1000);
-                    sample.setStatus(1);
-                    sample.setDefault(true);
+                    User sample = User.generateDefaultUser();
                     sample.setCsData(data.toString());
                     return sample;
                 } catch (Exception e) {
