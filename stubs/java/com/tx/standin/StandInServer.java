@@ -229,6 +229,7 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p, false);
+            String queryAppId = p.get("app_id");
             if ("POST".equals(ex.getRequestMethod())) {
                 parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), p, true);
             }
@@ -241,7 +242,8 @@ public class StandInServer {
             } else if (path.startsWith("v1/")) {
                 JsonObject answer;
                 synchronized (this) {
-                    answer = api(path, p);
+                    // a request naming two apps is refused, as the app it acts for is unclear
+                    answer = queryAppId == null || queryAppId.equals(p.get("app_id")) ? api(path, p) : fail("app_id 不一致");
                 }
                 send(ex, "application/json; charset=utf-8", answer.toString().getBytes(UTF_8));
             } else {

@@ -35,6 +35,7 @@ public class AESCipher {
             encry_data = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
         return encry_data;
@@ -64,6 +65,7 @@ public class AESCipher {
             init_data = new String(original, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return init_data;
     }

@@ -122,7 +122,7 @@ public class CookieUtil {
             String split = "=";//分隔符
             String[] split_cookies = cookies.split(SEPARATOR);
             for (String cookie : split_cookies) {
-                String[] cookie_s = cookie.trim().split(split);
+                String[] cookie_s = cookie.trim().split(split, 2);
                 if (key.equals(cookie_s[0])) {
                     return cookie_s[1];
                 }

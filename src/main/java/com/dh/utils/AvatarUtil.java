@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 /**
  * Avatar cache kept in memory and in the cache directory. Keys are the MD5 of the URL followed by
- * the time stored under KEY_AVATAR_CACHE, and that one time is shared by every URL.
+ * the time stored for that URL under KEY_AVATAR_CACHE + URL.
  */
 public class AvatarUtil {
     private static AvatarUtil instance = null;
@@ -110,7 +110,7 @@ public class AvatarUtil {
         imageView.setTag(R.id.item_tag, mImgUrl);
 
         long now = System.currentTimeMillis();
-        long time = SharedPreferencesUtil.getInstance().getLong(KEY_AVATAR_CACHE);
+        long time = SharedPreferencesUtil.getInstance().getLong(KEY_AVATAR_CACHE + mImgUrl);
         long diff = now - time;
 
         // Key of the copy cached under the current stored time; that copy is deleted once a new
@@ -124,7 +124,7 @@ public class AvatarUtil {
                 //如果已缓存 超过5小时，则重新下载
                 download(mContext, mImgUrl, imageView, delMd5Key, errorRes);
                 //更新缓存时间戳
-                SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE, now);
+                SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE + mImgUrl, now);
             } else {
                 //未超过5小时，优先使用缓存的图片
                 String md5Key = MD5.getMD5(mImgUrl + time);
@@ -202,9 +202,10 @@ public class AvatarUtil {
 
                     // The stored time must equal the new key's suffix, or the next lookup within 5
                     // hours misses this file.
-                    SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE, now);
+                    SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE + mImgUrl, now);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } finally {
                     if (fileOutputStream != null) {
                         try {

@@ -79,7 +79,7 @@ public class AppVersionManager {
         // Stored on the shared instance, replacing any earlier listener. Later dialogs report to
         // whichever listener was set last.
         mAppVersionListener = appVersionListener;
-        // onCompleted and onError are empty, so a failed request calls no listener method.
+        // A failed request is passed to the listener's onError.
         return HttpUtil.getInstance().getVersionData(bid, app_id, new IResponseCallback2<String>() {
 
             @Override
@@ -89,7 +89,9 @@ public class AppVersionManager {
 
             @Override
             public void onError(int resultCode, String errorMsg) {
-
+                if (appVersionListener != null) {
+                    appVersionListener.onError(errorMsg);
+                }
             }
 
             @Override
@@ -99,8 +101,8 @@ public class AppVersionManager {
                     public AppVersionParseData onSubThreadExecute(Integer justParam) {
                         AppVersionParseData appVersionParseData = null;
                         // A missing "status", or a missing "data" or "msg" for its branch, throws
-                        // JSONException. The result is then null, and no listener method is
-                        // called.
+                        // JSONException. The result then carries status 0 and the exception's
+                        // message, which reaches the listener's onError.
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int status = jsonObject.getInt("status");
@@ -122,7 +124,8 @@ public class AppVersionManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            appVersionParseData = null;
+                            appVersionParseData = new AppVersionParseData();
+                            appVersionParseData.setMessage(e.getMessage());
                         }
                         return appVersionParseData;
                     }

@@ -653,7 +653,9 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                 if (!addHeader(jumpUrl, mWebView, true)) {
                     mWebView.reload();
                 }
-                mWebView.reload();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override

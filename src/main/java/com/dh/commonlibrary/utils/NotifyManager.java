@@ -171,8 +171,9 @@ public class NotifyManager {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
 
-        // count is not advanced here, so repeated calls replace one another and the next
-        // sendNotification reuses this id.
         getManager().notify(count, notification);
+
+        // Advanced as in sendNotification, so a later notification does not replace this one.
+        count++;
     }
 }

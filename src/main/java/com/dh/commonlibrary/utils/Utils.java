@@ -25,8 +25,8 @@ public class Utils {
     }
 
     /**
-     * Only an existing spread parameter is rewritten, e.g. "a?spread=x&b=1" becomes
-     * "a?spread=<channel>&b=1"; with a non-empty channel, a URL without spread stays unchanged.
+     * An existing spread parameter is rewritten, e.g. "a?spread=x&b=1" becomes
+     * "a?spread=<channel>&b=1"; a URL without spread gets one appended.
      */
     public static String getJumpUrl(Context context, String url, int app_id) {
         if (!TextUtils.isEmpty(url)) {
@@ -34,7 +34,7 @@ public class Utils {
             String spread = Uri.parse(url).getQueryParameter("spread");
             String channel = getSpread(String.valueOf(app_id), spread);
             ELog.d("dh", "UILauncher getJumpUrl channel:" + channel);
-            if (!TextUtils.isEmpty(channel))
+            if (spread != null)
                 url = url.replaceAll("(spread=[^&]*)", "spread=" + channel);
             else {
                 if (url.contains("?"))

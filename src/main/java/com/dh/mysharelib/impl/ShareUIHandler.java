@@ -256,13 +256,18 @@ public class ShareUIHandler {
     }
 
     /**
-     * The base config is copied first; then the media, callback and QQ app id are set on the copy.
+     * The base config, when set, is copied first; then the media, callback and QQ app id are set on
+     * the copy.
      */
     private void createQQShare(SHARE_MEDIA qq) {
         QQShareConfig qqShareConfig = new QQShareConfig();
-        BeanUtils.copyProperties(baseShareConfig, qqShareConfig);
+        if (baseShareConfig != null) {
+            BeanUtils.copyProperties(baseShareConfig, qqShareConfig);
+        }
         qqShareConfig.setShare_media(qq);
-        qqShareConfig.setCallback(baseShareConfig.getCallback());
+        if (baseShareConfig != null) {
+            qqShareConfig.setCallback(baseShareConfig.getCallback());
+        }
         qqShareConfig.setAppId(mAppId_QQ);
         qqShare = new QQShare(mActivity, qqShareConfig);
     }
@@ -376,11 +381,14 @@ public class ShareUIHandler {
     }
 
     /**
-     * Copies the current base config, so this instance only sees values set before this call.
+     * Copies the current base config, when set, so this instance only sees values set before this
+     * call.
      */
     private void createWxShare(SHARE_MEDIA share_media) {
         WxShareConfig wxShareConfig = new WxShareConfig();
-        BeanUtils.copyProperties(baseShareConfig, wxShareConfig);
+        if (baseShareConfig != null) {
+            BeanUtils.copyProperties(baseShareConfig, wxShareConfig);
+        }
         wxShareConfig.setShare_media(share_media);
         wxShareConfig.setAppId(mAppId_WX);
         wxShare = new WXShare(mActivity, wxShareConfig);

@@ -3,6 +3,7 @@ package com.dh.mysharelib.impl;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -70,7 +71,7 @@ public class WXShare implements BaseShare {
                     if (SHARE_TYPE.LINK == share_type) {
                         // With no bitmap, the thumbnail is loaded from the image URL
                         // asynchronously. The share is sent from the callback, and the progress
-                        // bar stays up until then.
+                        // bar stays up until then or until the load fails.
                         if (wxShareConfig.getBitmap() == null) {
                             LoadingUtil.showProgressBar(mContext, "分享操作中，请稍候", true);
                             ImageUtil.loadImage(mContext, wxShareConfig.getShareImageUrl(),
@@ -82,6 +83,11 @@ public class WXShare implements BaseShare {
                                             Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 100, 100, true);
                                             wxShareConfig.setBitmap(thumbBmp);
                                             shareToWX(wxShareConfig);
+                                            LoadingUtil.closeProgressBar();
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                             LoadingUtil.closeProgressBar();
                                         }
                                     });
@@ -120,6 +126,11 @@ public class WXShare implements BaseShare {
                                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 100, 100, true);
                                                 wxShareConfig.setBitmap(thumbBmp);
                                                 shareToWXS(wxShareConfig);
+                                                LoadingUtil.closeProgressBar();
+                                            }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                 LoadingUtil.closeProgressBar();
                                             }
                                         });

@@ -3,6 +3,7 @@ package com.dh.mysharelib.impl;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -59,7 +60,8 @@ public class WeiboShare implements BaseShare, WbShareCallback{
         if(SHARE_MEDIA.SINA == share_media){
             if(SHARE_TYPE.LINK == share_type){
                 // With no bitmap in the config, the thumbnail is loaded from the share image URL.
-                // The progress bar stays up until the load callback sends the share.
+                // The progress bar stays up until the load callback sends the share or the load
+                // fails.
                 if(weiboShareConfig.getBitmap() == null){
                     LoadingUtil.showProgressBar(mContext, "分享操作中，请稍候", true);
                     ImageUtil.loadImage(mContext, weiboShareConfig.getShareImageUrl(), new SimpleTarget<Bitmap>() {
@@ -70,6 +72,11 @@ public class WeiboShare implements BaseShare, WbShareCallback{
                             final Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 100, 100, true);
                             weiboShareConfig.setBitmap(thumbBmp);
                             shareToWeibo(weiboShareConfig);
+                            LoadingUtil.closeProgressBar();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             LoadingUtil.closeProgressBar();
                         }
                     });

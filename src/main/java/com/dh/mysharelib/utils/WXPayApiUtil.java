@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Holds one WeChat API handle, created and registered with the given app id in the constructor;
- * clear() detaches it.
+ * clear() detaches and drops it.
  */
 public class WXPayApiUtil {
     private IWXAPI wxApi;
@@ -30,6 +30,7 @@ public class WXPayApiUtil {
     public void clear() {
         if (wxApi != null) {
             wxApi.detach();
+            wxApi = null;
         }
     }
 

@@ -45,8 +45,8 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int status = jsonObject.getInt("status");
-                    // Only status 1 counts as success. Any other status is reported with the fixed
-                    // code -2 and the server's msg.
+                    // Only status 1 counts as success. Any other status, or an answer that does not
+                    // parse, is reported with the fixed code -2.
                     if (status == 1) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         UserData userData = new Gson().fromJson(data.toString(), UserData.class);
@@ -56,9 +56,8 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
                         mView.showUserInfoFailed(-2, msg, function, jsCommand);
                     }
                 } catch (JSONException e) {
-                    // On malformed JSON or a missing status, data or msg field, only the stack
-                    // trace is printed and neither view method runs.
                     e.printStackTrace();
+                    mView.showUserInfoFailed(-2, e.getMessage(), function, jsCommand);
                 }
 
 
@@ -141,6 +140,7 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.showWhiteListFailed(-1, e.getMessage());
         }
     }
 

@@ -517,9 +517,9 @@ public class HttpManager {
         // joined with & in that case and start a new query with ? otherwise. The URL and params
         // carry the same seconds value.
         if (url.contains("?")) {
-            url = url + "&app_id=25&request_time=" + timeMillis;
+            url = url + "&app_id=" + app_id + "&request_time=" + timeMillis;
         } else {
-            url = url + "?app_id=25&request_time=" + timeMillis;
+            url = url + "?app_id=" + app_id + "&request_time=" + timeMillis;
         }
         return HttpUtil.getInstance().postWithoutHeader(url, params, responseCallback2);
     }

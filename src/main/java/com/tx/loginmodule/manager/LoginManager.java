@@ -50,12 +50,15 @@ public class LoginManager {
 
                 @Override
                 public Boolean onSubThreadExecute(Integer justParam) {
-                    UserData userData = UserSqlUtil.queryAllUserData();
-                    if(userData != null){
-                        mUserData = userData;
-                        return true;
+                    // Read and cached under the lock logout takes, so a logout cannot come between.
+                    synchronized (LoginManager.this) {
+                        UserData userData = UserSqlUtil.queryAllUserData();
+                        if(userData != null){
+                            mUserData = userData;
+                            return true;
+                        }
+                        return false;
                     }
-                    return false;
                 }
 
                 @Override
@@ -272,7 +275,7 @@ public class LoginManager {
     /**
      * These keys must match the ones the save methods write, or stale tokens survive logout.
      */
-    public void logout() {
+    public synchronized void logout() {
         mUserData = null;
         SharedPreferencesUtil.getInstance().remove("expires_in");
         SharedPreferencesUtil.getInstance().remove("access_token");

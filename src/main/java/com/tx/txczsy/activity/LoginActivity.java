@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
                     return;
                 }
                 LoadingUtil.showDefaultProgressBar(this);
-                // Uses the phone captured when a code was last requested, not the current text in
-                // the phone field.
+                // Uses the current text in the phone field.
+                mPhone = mEtPhone.getText().toString().trim();
                 mPresenter.checkMobile(mPhone);
                 break;
             case R.id.tv_get_verify_code:

@@ -92,6 +92,8 @@ public class MyOrderActivity extends BaseActivity implements MyOrderContract.IMy
                     mPage++;
 
                     getCsRecord();
+                }else{
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -209,6 +211,10 @@ public class MyOrderActivity extends BaseActivity implements MyOrderContract.IMy
     public void showCsResultFailed(int resultCode, String errorMsg) {
         LoadingUtil.closeProgressBar();
         completeRefresh();
+        if (isLoadMore) {
+            // The failed page is asked again by the next load-more.
+            mPage--;
+        }
         ToastUtils.showToast(this, errorMsg);
     }
 
@@ -242,6 +248,9 @@ public class MyOrderActivity extends BaseActivity implements MyOrderContract.IMy
     public void showServersInfoFailed(int resultCode, String errorMsg) {
         LoadingUtil.closeProgressBar();
         completeRefresh();
+        if (isLoadMore) {
+            mPage--;
+        }
         ToastUtils.showToast(this, errorMsg);
     }
 

@@ -334,6 +334,7 @@ public class PayActivity extends BaseActivity implements PayContract.IPayView {
                     }
                 }, 500);
             } else {
+                LoadingUtil.closeProgressBar();
                 ToastUtils.showToast(PayActivity.this, "订单支付状态确认失败");
             }
         }

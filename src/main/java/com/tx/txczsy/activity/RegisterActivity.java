@@ -101,8 +101,8 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.R
                     ToastUtils.showToast(this, "请输入手机验证码");
                 } else {
                     LoadingUtil.showDefaultProgressBar(this);
-                    // mPhone is the number captured at the last get-code tap, not the current
-                    // phone field, and is null if that button was never tapped.
+                    // The number in the phone field now.
+                    mPhone = mEtPhone.getText().toString().trim();
                     mPresenter.checkVerifyCode(mPhone, mVerifyCode);
                 }
                 break;
@@ -171,8 +171,8 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.R
 
     @Override
     public void showCheckMobileFailed(int code, String msg) {
-        // This closes the progress bar without a message.
         LoadingUtil.closeProgressBar();
+        ToastUtils.showToast(this, msg);
     }
 
     @Override

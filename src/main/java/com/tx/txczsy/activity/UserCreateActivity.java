@@ -283,6 +283,7 @@ public class UserCreateActivity extends BaseActivity implements View.OnClickList
     @Override
     public void showUserFailed(int code, String msg) {
         LoadingUtil.closeProgressBar();
+        ToastUtils.showToast(this, msg);
     }
 
     @Override

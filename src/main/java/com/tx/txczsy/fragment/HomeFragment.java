@@ -711,8 +711,8 @@ public class HomeFragment extends SaveFragment implements OnTabSelectListener, H
     }
 
     /**
-     * Rebuilds a user from order fields and reuses any locally stored csData. The server's order
-     * state then decides the flow through showGetOrderInfoPreResult.
+     * Rebuilds a user from order fields and reuses the local record's id and any stored csData.
+     * The server's order state then decides the flow through showGetOrderInfoPreResult.
      */
     public void switchUser(String order_sn, String username, int gender, long time, int status) {
         LoadingUtil.showDefaultProgressBar(mContext);
@@ -725,6 +725,9 @@ public class HomeFragment extends SaveFragment implements OnTabSelectListener, H
         user.setOrder_sn(order_sn);
 
         User localUser = SqlUtil.queryUser(user);
+        if (localUser != null) {
+            user.setId(localUser.getId());
+        }
         if (localUser != null && !TextUtils.isEmpty(localUser.getCsData())) {
             user.setCsData(localUser.getCsData());
         }

@@ -65,7 +65,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
             map.put("title["+i+"][key]",extendItem.getKey());
             map.put("title["+i+"][value]",extendItem.getValue());
         }
-        HttpManager.saveExtendInfo(22, map, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.saveExtendInfo(22, map, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showSaveExtendInfoFailed(resultCode,errorMsg);
@@ -81,6 +81,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
 
             }
         });
+        addSubscrebe(subscription);
     }
 
     @Override
@@ -144,6 +145,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
                     mView.showUploadSuccess(url);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showUploadFailed(-1, e.getMessage());
                 }
             }
 

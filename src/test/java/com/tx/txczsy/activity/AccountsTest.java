@@ -184,6 +184,19 @@ public class AccountsTest {
         phoneAndCode(start(LoginActivity.class, null), PHONE, R.id.tv_login);
         assertLoggedIn(PHONE);
         assertEquals(uid, LoginManager.getInstance().getUserData().getUid());
+
+        // a code asked for on an earlier screen logs in the phone typed on this one
+        LoginManager.getInstance().logout();
+        SharedPreferencesUtil.getInstance().remove("startGetCodeTime");
+        LoginActivity asked = start(LoginActivity.class, null);
+        type(asked, R.id.et_phone, PHONE);
+        String code = sentCode(asked, PHONE);
+        LoginActivity again = start(LoginActivity.class, null);
+        type(again, R.id.et_phone, PHONE);
+        type(again, R.id.et_verify_code, code);
+        click(again, R.id.tv_login);
+        TestUtil.waitFor(again::isFinishing);
+        assertLoggedIn(PHONE);
     }
 
     @Test
@@ -260,6 +273,13 @@ public class AccountsTest {
         type(login, R.id.et_password, "abc123");
         click(login, R.id.tv_login);
         TestUtil.waitFor(() -> "该帐号不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        StandInServer.failNext("pass.verification/mobile", 0, 0, "手机号检查失败");
+        LoginWithCodeActivity withCode = start(LoginWithCodeActivity.class, null);
+        type(withCode, R.id.et_phone, PHONE);
+        type(withCode, R.id.et_verify_code, "123456");
+        click(withCode, R.id.tv_login);
+        TestUtil.waitFor(() -> "手机号检查失败".equals(ShadowToast.getTextOfLatestToast()));
 
         String code = StandInServer.smsCode(PHONE);
         RegisterActivity register = start(RegisterActivity.class, null);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +128,7 @@ public class PayActivityTest {
         assertEquals(pay.getString(R.string.s_pay_cancel), ShadowToast.getTextOfLatestToast());
         TestUtil.wxReply(WXPayEntryActivity.class, wxResult(BaseResp.ErrCode.ERR_OK));
         waitRunning(() -> "订单支付状态确认失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!pay.isFinishing());
         assertEquals(0, SqlUtil.queryUser(user.getId()).getStatus());
 

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dh.commonlibrary.net.IResponseCallback2;
+import com.dh.commonutilslib.SharedPreferencesUtil;
+import com.dh.mysharelib.impl.ShareUIHandler;
 import com.dh.mysharelib.R;
 import com.dh.mysharelib.share.ShareDialog;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,12 +65,20 @@ public class WebActivityTest {
 
     /** Opens the page as an article tap does and waits until the white list has let it load. */
     private static WebActivity open() {
+        return openController().get();
+    }
+
+    private static ActivityController<WebActivity> openController() {
         VersionExplainActivity host = Robolectric.buildActivity(VersionExplainActivity.class).setup().get();
         UILauncher.startWebActivity(host, PAGE, "", "文章", true, "解忆");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        TestUtil.waitFor(() -> shadowOf(web(activity)).getLastLoadedUrl() != null);
-        return activity;
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        TestUtil.waitFor(() -> shadowOf(web(controller.get())).getLastLoadedUrl() != null);
+        return controller;
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static BridgeWebView web(WebActivity activity) {
@@ -132,6 +143,9 @@ public class WebActivityTest {
         assertEquals("1", call(activity, "isLogin", null, null));
         assertEquals("webuser", new JSONObject((String) call(activity, "getCurrentUserInfo", null, null)).getString("username"));
         assertEquals(LoginManager.getInstance().getAccessToken(), call(activity, "getCurrentAccessToken", null, null));
+        // a user-info answer that does not parse still answers the page
+        StandInServer.failNext("pass.user/info", 0, 1, "");
+        assertEquals("0", call(activity, "isLogin", null, null));
 
         String confirm = "{\"content\":\"确定吗\",\"showCancel\":true,\"cancelText\":\"不要\",\"confirmText\":\"好\"}";
         assertEquals("0", call(activity, "showConfirm", confirm,
@@ -154,6 +168,29 @@ public class WebActivityTest {
         assertEquals(next + "?spread=czsyczsyapp", started.getStringExtra("jumpUrl"));
         assertEquals("1", call(activity, "navigateBack", null, null));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void retryReloadsOnceAndEndsItsSourceChecksWithThePage() {
+        long before = timerThreads();
+        ActivityController<WebActivity> controller = openController();
+        BridgeWebView web = web(controller.get());
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 2; i++) {
+            controller.get().findViewById(com.tx.txczsy.R.id.tv_retry).performClick();
+        }
+        assertEquals(0, shadowOf(web).getReloadInvocations());
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+        TestUtil.waitFor(() -> timerThreads() == before);
+    }
+
+    @Test
+    public void googlePlayShareDialogWithoutConfigShowsNoMissingApps() {
+        SharedPreferencesUtil.getInstance().putString("device_channel", "googleplay");
+        new ShareUIHandler(open(), "YOUR_QQ_APP_ID", "YOUR_WECHAT_APP_ID").showShareDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SharedPreferencesUtil.getInstance().remove("device_channel");
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 import com.dh.commonutilslib.AssetsUtil;
+import com.tx.standin.StandInServer;
 import com.tx.txczsy.MyApplication;
 import com.tx.txczsy.R;
 import com.tx.txczsy.TestUtil;
@@ -157,6 +158,11 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, home.mLayoutInputInfo.getVisibility());
         assertTrue(showTab(home, 0).mTvContent.getText().toString().startsWith("王芳"));
         assertEquals(View.VISIBLE, showTab(home, 1).mTvLock.getVisibility());
+
+        // switched back to from the orders once paid, the saved copy takes the server's status
+        StandInServer.markOrderPaid(user.getOrder_sn());
+        ((MainActivity) home.getActivity()).switchUser(user.getOrder_sn(), "王芳", user.getGender(), user.getTime(), 0);
+        TestUtil.waitFor(() -> SqlUtil.queryUser(user.getId()).getStatus() == 1);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.tx.loginmodule.bean.UserData;
 import com.tx.loginmodule.manager.LoginManager;
+import com.tx.standin.StandInServer;
 import com.tx.txczsy.R;
 import com.tx.txczsy.TestUtil;
 import com.tx.txczsy.activity.MainActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.app.Activity.RESULT_OK;
 import static com.tx.txczsy.activity.MyInfoActivityTest.createOrder;
@@ -106,6 +108,10 @@ public class PersonalFragmentTest {
         View refresh = orders.findViewById(R.id.refreshLayout);
         TestUtil.waitFor(() -> list.getAdapter().getCount() == 11);
 
+        // a failed load-more leaves its page to the next one
+        StandInServer.failNext("czsy.order/records", 0, 0, "加载失败");
+        pullUp(refresh);
+        TestUtil.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         pullUp(refresh);
         TestUtil.waitFor(() -> list.getAdapter().getCount() == 13);
         pullUp(refresh);
