@@ -256,18 +256,16 @@ public class ShareUIHandler {
     }
 
     /**
-     * The base config, when set, is copied first; then the media, callback and QQ app id are set on
-     * the copy.
+     * The base config, when set, is copied first with its callback; then the media and QQ app id
+     * are set on the copy.
      */
     private void createQQShare(SHARE_MEDIA qq) {
         QQShareConfig qqShareConfig = new QQShareConfig();
         if (baseShareConfig != null) {
             BeanUtils.copyProperties(baseShareConfig, qqShareConfig);
-        }
-        qqShareConfig.setShare_media(qq);
-        if (baseShareConfig != null) {
             qqShareConfig.setCallback(baseShareConfig.getCallback());
         }
+        qqShareConfig.setShare_media(qq);
         qqShareConfig.setAppId(mAppId_QQ);
         qqShare = new QQShare(mActivity, qqShareConfig);
     }
