@@ -21,8 +21,7 @@ public class AssetsUtil {
             while ((size = is.read(result)) != -1) {
                 baos.write(result, 0, size);
             }
-            byte[] bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

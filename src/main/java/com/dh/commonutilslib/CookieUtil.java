@@ -103,9 +103,7 @@ public class CookieUtil {
      * @return
      */
     public static String getCookies(String url) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        String cookies = cookieManager.getCookie(url);
-        return cookies;
+        return CookieManager.getInstance().getCookie(url);
     }
 
     /**

@@ -57,8 +57,7 @@ public class LoadingUtil {
      * 显示加载进度条
      */
     public static void showDefaultProgressBar(Context context) {
-        int resId = R.string.Loading_;
-        showProgressBar(context, context.getString(resId), true);
+        showProgressBar(context, context.getString(R.string.Loading_), true);
     }
 
     /**
@@ -92,7 +91,7 @@ public class LoadingUtil {
 
         // The layout must contain tv_loading_msg, otherwise findViewById returns null and setText
         // throws.
-        TextView textView = (TextView) mDialogLoading.findViewById(R.id.tv_loading_msg);
+        TextView textView = mDialogLoading.findViewById(R.id.tv_loading_msg);
         textView.setText(msg);
 
         mDialogLoading.show();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonutilslib.ELog;
 import com.dh.commonutilslib.SharedPreferencesUtil;
 
@@ -37,7 +38,7 @@ public class ManifestUtil {
             zipfile = new ZipFile(sourceDir);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 // The first matching entry wins, e.g. "META-INF/channel_abc.txt" gives "abc".
                 if (entryName.contains(START_FLAG)) {
@@ -68,11 +69,11 @@ public class ManifestUtil {
         }
 
         if (TextUtils.isEmpty(channel)) {
-            if (String.valueOf(25).equals(app_id)) {
+            if (String.valueOf(Cons.APP_ID_TXAPP).equals(app_id)) {
                 channel = "txapp";
-            } else if (String.valueOf(32).equals(app_id)) {
+            } else if (String.valueOf(Cons.APP_ID_TXHL).equals(app_id)) {
                 channel = "txhlapp";
-            } else if (String.valueOf(22).equals(app_id)) {
+            } else if (String.valueOf(Cons.APP_ID_CZSY).equals(app_id)) {
                 channel = "czsyapp";
             }
         }

@@ -21,8 +21,8 @@ public class NotifyManager {
     private static NotifyManager instance;
     private final String APPLICATION_ID = "com.tx.app.txapp";
     private NotificationManager manager;
-    private String channelId = APPLICATION_ID + "_c_2";
-    private String channelId2 = APPLICATION_ID + "_c_1";
+    private String importantChannelId = APPLICATION_ID + "_c_2";
+    private String defaultChannelId = APPLICATION_ID + "_c_1";
 
     public static final String ACTION_NOTIFY_CLICK = "com.txapp.notify.click";
 
@@ -40,16 +40,16 @@ public class NotifyManager {
             // 默认通知渠道
             {
                 String name = APPLICATION_ID + "_name_1";
-                // channelId2 is the low-importance channel, used only by getNotification2.
-                NotificationChannel channel = new NotificationChannel(channelId2, name, NotificationManager.IMPORTANCE_MIN);
+                // defaultChannelId is the low-importance channel, used only by getNotification2.
+                NotificationChannel channel = new NotificationChannel(defaultChannelId, name, NotificationManager.IMPORTANCE_MIN);
                 getManager().createNotificationChannel(channel);
             }
 
             // 重要通知渠道
             {
                 String name = APPLICATION_ID + "_name_2";
-                // channelId is the channel used by sendNotification and sendTimNotification.
-                NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
+                // importantChannelId is the channel used by sendNotification and sendTimNotification.
+                NotificationChannel channel = new NotificationChannel(importantChannelId, name, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableVibration(true);
                 getManager().createNotificationChannel(channel);
             }
@@ -79,7 +79,7 @@ public class NotifyManager {
             // Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent handed out by the
             // previous call.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            Notification.Builder builder = new Notification.Builder(context, channelId2);
+            Notification.Builder builder = new Notification.Builder(context, defaultChannelId);
             builder.setSmallIcon(R.drawable.icon_push)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText("正在运行")
@@ -107,7 +107,7 @@ public class NotifyManager {
         Notification notification;
 
         if (SystemUtil.isAndroid8()) {
-            Notification.Builder builder = new Notification.Builder(BaseApplication.getInstance(), channelId);
+            Notification.Builder builder = new Notification.Builder(BaseApplication.getInstance(), importantChannelId);
             builder.setSmallIcon(R.drawable.icon_push)
                     .setContentTitle(title)
                     .setContentText(content)
@@ -149,7 +149,7 @@ public class NotifyManager {
         Notification notification;
 
         if (SystemUtil.isAndroid8()) {
-            Notification.Builder builder = new Notification.Builder(BaseApplication.getInstance(), channelId);
+            Notification.Builder builder = new Notification.Builder(BaseApplication.getInstance(), importantChannelId);
             builder.setSmallIcon(R.drawable.icon_push)
                     .setContentTitle(title)
                     .setContentText(content)

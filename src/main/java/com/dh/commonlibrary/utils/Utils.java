@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dh.commonlibrary.BaseApplication;
+import com.dh.commonlibrary.Cons;
 import com.dh.commonutilslib.ELog;
 import com.dh.commonutilslib.MD5;
 import com.dh.commonutilslib.SharedPreferencesUtil;
@@ -57,46 +58,46 @@ public class Utils {
         if (!TextUtils.isEmpty(spread)) {
             if ("txapp".equals(channel) || "txhlapp".equals(channel) || "tx".equals(channel))
                 spreadTask = channel + "@" + spread;
-            else if (String.valueOf(32).equals(app_id))
+            else if (String.valueOf(Cons.APP_ID_TXHL).equals(app_id))
                 spreadTask = "txhl" + channel + "@" + spread;
-            else if (String.valueOf(25).equals(app_id))
+            else if (String.valueOf(Cons.APP_ID_TXAPP).equals(app_id))
                 spreadTask = "txapp" + channel + "@" + spread;
-            else if (String.valueOf(22).equals(app_id))
+            else if (String.valueOf(Cons.APP_ID_CZSY).equals(app_id))
                 spreadTask = "czsy" + channel + "@" + spread;
             else
                 spreadTask = channel + "@" + spread;
         } else {
             // With no spread argument, the stored "spread" is used instead.
-            String sp = SharedPreferencesUtil.getInstance().getString("spread");
+            String sp = SharedPreferencesUtil.getInstance().getString(Cons.KEY_SPREAD);
             if (TextUtils.isEmpty(sp)) {
                 if ("txapp".equals(channel) || "txhlapp".equals(channel) || "tx".equals(channel))
                     spreadTask = channel;
-                else if (String.valueOf(32).equals(app_id))
+                else if (String.valueOf(Cons.APP_ID_TXHL).equals(app_id))
                     spreadTask = "txhl" + channel;
-                else if (String.valueOf(25).equals(app_id))
+                else if (String.valueOf(Cons.APP_ID_TXAPP).equals(app_id))
                     spreadTask = "txapp" + channel;
-                else if (String.valueOf(22).equals(app_id))
+                else if (String.valueOf(Cons.APP_ID_CZSY).equals(app_id))
                     spreadTask = "czsy" + channel;
             } else {
                 // 判断任务码是否超出时间
-                long timestamp = SharedPreferencesUtil.getInstance().getLong("spread_create_time");
+                long timestamp = SharedPreferencesUtil.getInstance().getLong(Cons.KEY_SPREAD_TIME);
                 String st = TimeUtil.formatTime2String(timestamp, "yyyy-MM-dd");
                 String ct = TimeUtil.formatCurrentTime2String("yyyy-MM-dd");
                 // Each use rewrites spread_create_time, so a stored spread expires at the first
                 // read on a later calendar day than the previous read; a timestamp of 0 counts as
                 // current. After expiry the result is the bare channel without prefix.
                 if (timestamp != 0 && !ct.equals(st)) { // 超时
-                    SharedPreferencesUtil.getInstance().remove("spread");
-                    SharedPreferencesUtil.getInstance().putLong("spread_create_time", System.currentTimeMillis());
+                    SharedPreferencesUtil.getInstance().remove(Cons.KEY_SPREAD);
+                    SharedPreferencesUtil.getInstance().putLong(Cons.KEY_SPREAD_TIME, System.currentTimeMillis());
                 } else {
-                    SharedPreferencesUtil.getInstance().putLong("spread_create_time", System.currentTimeMillis());
+                    SharedPreferencesUtil.getInstance().putLong(Cons.KEY_SPREAD_TIME, System.currentTimeMillis());
                     if ("txapp".equals(channel) || "txhlapp".equals(channel) || "tx".equals(channel))
                         spreadTask = channel + "@" + sp;
-                    else if (String.valueOf(32).equals(app_id))
+                    else if (String.valueOf(Cons.APP_ID_TXHL).equals(app_id))
                         spreadTask = "txhl" + channel + "@" + sp;
-                    else if (String.valueOf(25).equals(app_id))
+                    else if (String.valueOf(Cons.APP_ID_TXAPP).equals(app_id))
                         spreadTask = "txapp" + channel + "@" + sp;
-                    else if (String.valueOf(22).equals(app_id))
+                    else if (String.valueOf(Cons.APP_ID_CZSY).equals(app_id))
                         spreadTask = "czsy" + channel + "@" + sp;
                     else
                         spreadTask = channel + "@" + sp;
@@ -157,31 +158,31 @@ public class Utils {
         Field[] fields = o.getClass().getDeclaredFields();
         for (Field field : fields) {
             String key = field.getName();
-            String mName = key.substring(0, 1).toUpperCase() + key.substring(1);
+            String capitalizedKey = key.substring(0, 1).toUpperCase() + key.substring(1);
             String value = null;
             // Yields "int", "long", "class java.lang.String" or "java.util.List<...>"; fields of
             // any other type, boxed numbers included, are left out of the signature.
             String type = field.getGenericType().toString();
 
             if (type.contains("java.util.List")) {
-                Method m = o.getClass().getMethod("get" + mName);
+                Method m = o.getClass().getMethod("get" + capitalizedKey);
                 List<Object> valueList = (List<Object>) m.invoke(o); // 调用getter方法获取属性值
                 if (valueList != null) {
                     String s = generateSignList(valueList, appSecret);
                     params.add(key + "=[" + s + "]");
                 }
             } else if (type.equals("int")) {
-                Method m = o.getClass().getMethod("get" + mName);
+                Method m = o.getClass().getMethod("get" + capitalizedKey);
                 int valueInt = (int) m.invoke(o); // 调用getter方法获取属性值
                 // An int field named id is omitted while it is 0.
                 if (!"id".equals(key) || valueInt != 0)
                     params.add(key + "=" + valueInt);
             } else if (type.equals("long")) {
-                Method m = o.getClass().getMethod("get" + mName);
-                long valueInt = (long) m.invoke(o); // 调用getter方法获取属性值
-                params.add(key + "=" + valueInt);
+                Method m = o.getClass().getMethod("get" + capitalizedKey);
+                long valueLong = (long) m.invoke(o); // 调用getter方法获取属性值
+                params.add(key + "=" + valueLong);
             } else if (type.equals("class java.lang.String")) {
-                Method m = o.getClass().getMethod("get" + mName);
+                Method m = o.getClass().getMethod("get" + capitalizedKey);
                 value = (String) m.invoke(o); // 调用getter方法获取属性值
                 if (!TextUtils.isEmpty(value))
                     params.add(key + "=" + value);
