@@ -190,11 +190,11 @@ public class ShareUIHandler {
                     public void onItemClick(ShareBean shareBean) {
                         // When the dialog listener returns true, the default sharing in
                         // onItemClick is skipped.
-                        boolean isSubThread = false;
+                        boolean isHandled = false;
                         if (mShareDialogListener != null) {
-                            isSubThread = mShareDialogListener.onItemClick(shareBean);
+                            isHandled = mShareDialogListener.onItemClick(shareBean);
                         }
-                        if (!isSubThread) {
+                        if (!isHandled) {
                             ShareUIHandler.this.onItemClick(shareBean);
                         }
                     }
@@ -259,13 +259,13 @@ public class ShareUIHandler {
      * The base config, when set, is copied first with its callback; then the media and QQ app id
      * are set on the copy.
      */
-    private void createQQShare(SHARE_MEDIA qq) {
+    private void createQQShare(SHARE_MEDIA share_media) {
         QQShareConfig qqShareConfig = new QQShareConfig();
         if (baseShareConfig != null) {
             BeanUtils.copyProperties(baseShareConfig, qqShareConfig);
             qqShareConfig.setCallback(baseShareConfig.getCallback());
         }
-        qqShareConfig.setShare_media(qq);
+        qqShareConfig.setShare_media(share_media);
         qqShareConfig.setAppId(mAppId_QQ);
         qqShare = new QQShare(mActivity, qqShareConfig);
     }

@@ -18,6 +18,7 @@ import com.dh.mysharelib.config.WxShareConfig;
 import com.dh.mysharelib.interfaces.BaseShare;
 import com.dh.mysharelib.share.SHARE_MEDIA;
 import com.dh.mysharelib.share.SHARE_TYPE;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -94,8 +95,8 @@ public class WXShare implements BaseShare {
                         } else {
                             // The config's bitmap is replaced by its 100x100 copy.
                             // closeProgressBar runs here even though this path opened none.
-                            Bitmap mBitmap = Bitmap.createScaledBitmap(wxShareConfig.getBitmap(), 100, 100, true);
-                            wxShareConfig.setBitmap(mBitmap);
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(wxShareConfig.getBitmap(), 100, 100, true);
+                            wxShareConfig.setBitmap(thumbBmp);
                             shareToWX(wxShareConfig);
                             LoadingUtil.closeProgressBar();
                         }
@@ -113,7 +114,7 @@ public class WXShare implements BaseShare {
                 } else if (SHARE_MEDIA.WEIXIN_CIRCLE == share_media) {
                     // When the installed app reports an API value below this one, timeline sharing
                     // is refused with a toast.
-                    if (wxApi.getWXAppSupportAPI() < 0x21020001) {
+                    if (wxApi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
                         ToastUtils.showToast(mContext, com.dh.mysharelib.R.string.s_un_support_friends);
                     } else {
                         if (SHARE_TYPE.LINK == share_type) {
@@ -135,8 +136,8 @@ public class WXShare implements BaseShare {
                                             }
                                         });
                             } else {
-                                Bitmap mBitmap = Bitmap.createScaledBitmap(wxShareConfig.getBitmap(), 100, 100, true);
-                                wxShareConfig.setBitmap(mBitmap);
+                                Bitmap thumbBmp = Bitmap.createScaledBitmap(wxShareConfig.getBitmap(), 100, 100, true);
+                                wxShareConfig.setBitmap(thumbBmp);
                                 shareToWXS(wxShareConfig);
                                 LoadingUtil.closeProgressBar();
                             }

@@ -52,17 +52,15 @@ public class ShareDialog extends Dialog {
 
         super(context, R.style.sharedialogStyle1);
 
-        List<ShareBean> list1 = list;
-
         // Only null falls back to the four default targets. An empty list is kept and shows an
         // empty grid.
-        if(list1 == null){
-            list1 = initData();
+        if(list == null){
+            list = initData();
         }
 
         // An itemLayoutId of 0 means the default item layout. layoutId has no fallback and must be
         // a real layout.
-        init(context, layoutId, itemLayoutId == 0 ? R.layout.item_share : itemLayoutId, margin, verticalMargin, list1);
+        init(context, layoutId, itemLayoutId == 0 ? R.layout.item_share : itemLayoutId, margin, verticalMargin, list);
     }
 
     /**
@@ -92,7 +90,7 @@ public class ShareDialog extends Dialog {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.PopupMenuAnimation3);
-        WindowManager.LayoutParams wl = (window.getAttributes());
+        WindowManager.LayoutParams wl = window.getAttributes();
         wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wl);
@@ -220,10 +218,7 @@ public class ShareDialog extends Dialog {
             mAdapter.notifyDataSetChanged();
         }
 
-        if (mShareBeanList.size() > 0) {
-            return true;
-        } else
-            return false;
+        return mShareBeanList.size() > 0;
     }
 
 }

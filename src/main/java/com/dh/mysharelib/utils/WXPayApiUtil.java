@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dh.commonutilslib.ToastUtils;
 import com.dh.mysharelib.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -60,7 +61,7 @@ public class WXPayApiUtil {
             ToastUtils.showToast(mContext, R.string.s_un_install_wx);
         } else {
             // 微信客户端支持支付的最低API版本
-            boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
+            boolean isPaySupported = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
             if (!isPaySupported) {
                 ToastUtils.showToast(mContext, R.string.s_un_support_wx_pay);
             } else {
