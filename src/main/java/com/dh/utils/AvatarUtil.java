@@ -63,7 +63,7 @@ public class AvatarUtil {
     }
 
     @SuppressLint("CheckResult")
-    public void showAvatar(Context mContext, final ImageView imageView, String mImgUrl, boolean isStart) {
+    public void showAvatar(Context context, final ImageView imageView, String imgUrl, boolean isStart) {
         long now = System.currentTimeMillis();
         RequestOptions options = new RequestOptions();
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(".jpg");
@@ -88,46 +88,46 @@ public class AvatarUtil {
             }
         }
 
-        Glide.with(mContext).load(mImgUrl).apply(options).into(imageView);
+        Glide.with(context).load(imgUrl).apply(options).into(imageView);
     }
 
     @SuppressLint("CheckResult")
-    public void displayAvatar(Context mContext, final ImageView imageView, String mImgUrl, boolean isStart) {
-        displayAvatar(mContext, imageView, mImgUrl, 0, isStart);
+    public void displayAvatar(Context context, final ImageView imageView, String imgUrl, boolean isStart) {
+        displayAvatar(context, imageView, imgUrl, 0, isStart);
     }
 
-    private void showInfoImageView(final ImageView imageView, final String mImgUrl, Bitmap bitmap) {
+    private void showInfoImageView(final ImageView imageView, final String imgUrl, Bitmap bitmap) {
         // A view may have been given a newer URL before this bitmap arrived; only the matching URL
         // is drawn.
         String tag = (String) imageView.getTag(R.id.item_tag);
-        if (mImgUrl.equals(tag)) {
+        if (imgUrl.equals(tag)) {
             imageView.setImageBitmap(bitmap);
         }
     }
 
-    public void displayAvatar(Context mContext, final ImageView imageView, String mImgUrl, int errorRes, boolean isStart) {
+    public void displayAvatar(Context context, final ImageView imageView, String imgUrl, int errorRes, boolean isStart) {
         // The tag is set first so late download callbacks can compare against it.
-        imageView.setTag(R.id.item_tag, mImgUrl);
+        imageView.setTag(R.id.item_tag, imgUrl);
 
         long now = System.currentTimeMillis();
-        long time = SharedPreferencesUtil.getInstance().getLong(KEY_AVATAR_CACHE + mImgUrl);
+        long time = SharedPreferencesUtil.getInstance().getLong(KEY_AVATAR_CACHE + imgUrl);
         long diff = now - time;
 
         // Key of the copy cached under the current stored time; that copy is deleted once a new
         // download succeeds.
-        String delMd5Key = MD5.getMD5(mImgUrl + time);
+        String delMd5Key = MD5.getMD5(imgUrl + time);
 
         if (isStart) {//强制重新下载
-            download(mContext, mImgUrl, imageView, delMd5Key, errorRes);
+            download(context, imgUrl, imageView, delMd5Key, errorRes);
         } else {
             if (diff > 1000 * 60 * 60 * 5) {//缓存时效为5小时
                 //如果已缓存 超过5小时，则重新下载
-                download(mContext, mImgUrl, imageView, delMd5Key, errorRes);
+                download(context, imgUrl, imageView, delMd5Key, errorRes);
                 //更新缓存时间戳
-                SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE + mImgUrl, now);
+                SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE + imgUrl, now);
             } else {
                 //未超过5小时，优先使用缓存的图片
-                String md5Key = MD5.getMD5(mImgUrl + time);
+                String md5Key = MD5.getMD5(imgUrl + time);
                 // md5Key equals delMd5Key here, since both come from the same URL and time.
                 Bitmap bitmap = mAvatarMap.get(md5Key);
                 if (bitmap != null) {//内存
@@ -135,7 +135,7 @@ public class AvatarUtil {
                     return;
                 }
                 //硬盘
-                String path = FileUtil.getCachePath(mContext);
+                String path = FileUtil.getCachePath(context);
                 File file = new File(path, md5Key);
                 if (file.exists()) {
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -145,17 +145,17 @@ public class AvatarUtil {
                         return;
                     }
                 }
-                download(mContext, mImgUrl, imageView, delMd5Key, errorRes);
+                download(context, imgUrl, imageView, delMd5Key, errorRes);
             }
         }
     }
 
-    private void download(final Context mContext, final String mImgUrl, final ImageView imageView, final String delMd5Key, final int errorRes) {
+    private void download(final Context context, final String imgUrl, final ImageView imageView, final String delMd5Key, final int errorRes) {
         // The new file is keyed by this start time, and the same value is stored at the end. That
         // write overwrites the time put by displayAvatar, so later lookups find this file.
         final long now = System.currentTimeMillis();
-        ELog.d(TAG, "开始下载：" + mImgUrl);
-        Call<ResponseBody> call = HttpUtil.getInstance().downloadImage(mImgUrl);
+        ELog.d(TAG, "开始下载：" + imgUrl);
+        Call<ResponseBody> call = HttpUtil.getInstance().downloadImage(imgUrl);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -170,8 +170,8 @@ public class AvatarUtil {
                 InputStream is = null;
                 try {
                     is = responseBody.byteStream();
-                    String path = FileUtil.getCachePath(mContext);
-                    String md5Key = MD5.getMD5(mImgUrl + now);
+                    String path = FileUtil.getCachePath(context);
+                    String md5Key = MD5.getMD5(imgUrl + now);
 
                     File file = new File(path, md5Key);
                     // Any leftover file with this key is replaced, not appended to.
@@ -189,7 +189,7 @@ public class AvatarUtil {
 
                     //从已写入的文件解码，网络流只能读取一次
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    showInfoImageView(imageView, mImgUrl, bitmap);
+                    showInfoImageView(imageView, imgUrl, bitmap);
                     // Cached under the new key before the old key is dropped.
                     mAvatarMap.put(md5Key, bitmap);
 
@@ -202,7 +202,7 @@ public class AvatarUtil {
 
                     // The stored time must equal the new key's suffix, or the next lookup within 5
                     // hours misses this file.
-                    SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE + mImgUrl, now);
+                    SharedPreferencesUtil.getInstance().putLong(KEY_AVATAR_CACHE + imgUrl, now);
                 } catch (IOException e) {
                     e.printStackTrace();
                     onFailure(call, e);
@@ -239,7 +239,7 @@ public class AvatarUtil {
                 // getting another URL's error image.
                 if (errorRes != 0) {
                     String tag = (String) imageView.getTag(R.id.item_tag);
-                    if (tag.equals(mImgUrl)) {
+                    if (tag.equals(imgUrl)) {
                         imageView.setImageResource(errorRes);
                     }
                 }

@@ -186,18 +186,18 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
 
     public void initView() {
         mViewStatusBarPlace = findViewById(R.id.view_status_bar_place);
-        mGridView = (GridView) findViewById(R.id.gridView_take_pic);
-        btnSelectComplete = (TextView) findViewById(R.id.btn_take_a_pic_complete);
+        mGridView = findViewById(R.id.gridView_take_pic);
+        btnSelectComplete = findViewById(R.id.btn_take_a_pic_complete);
         btnSelectComplete.setOnClickListener(this);
 
-        tvSelectCount = (TextView) findViewById(R.id.tv_select_count);
+        tvSelectCount = findViewById(R.id.tv_select_count);
         mLayoutBottom = findViewById(R.id.activity_take_a_picture_bottom);
         mLine = findViewById(R.id.view_line);
 
-        final ImageView mIvClose = (ImageView) findViewById(R.id.iv_header_left);
-        mIvClose.setOnClickListener(this);
-        TextView mTvTittle = (TextView) findViewById(R.id.tv_header_mid);
-        mTvTittle.setText("相册");
+        final ImageView ivClose = findViewById(R.id.iv_header_left);
+        ivClose.setOnClickListener(this);
+        TextView tvTitle = findViewById(R.id.tv_header_mid);
+        tvTitle.setText("相册");
 
         if (isMultiMode) {
             UIViewUtil.visible(mLayoutBottom);
@@ -205,7 +205,7 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
             UIViewUtil.gone(mLayoutBottom);
         }
 
-        mGridView = (GridView) findViewById(R.id.gridView_take_pic);
+        mGridView = findViewById(R.id.gridView_take_pic);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -223,12 +223,12 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                     // unchanged.
                     if (imageItem.isSelected) {
                         mPictureAdapter.downSelectCount();
-                        imageItem.isSelected = (!imageItem.isSelected);
+                        imageItem.isSelected = !imageItem.isSelected;
                         mPictureAdapter.updateItem(parent, position, imageItem);
                     } else {
                         if (mPictureAdapter.getSelectCount() < MAX_COUNT) {
                             mPictureAdapter.upSelectCount();
-                            imageItem.isSelected = (!imageItem.isSelected);
+                            imageItem.isSelected = !imageItem.isSelected;
                             mPictureAdapter.updateItem(parent, position, imageItem);
                         } else {
                             ToastUtils.showToast(TakePictureActivity.this, String.format("最多选择%1$d张图片", MAX_COUNT));
