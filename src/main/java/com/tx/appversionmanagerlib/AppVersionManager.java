@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dh.commonlibrary.BaseApplication;
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.net.HttpUtil;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonlibrary.utils.ManifestUtil;
@@ -213,7 +214,7 @@ public class AppVersionManager {
                             // Records that the user went to settings to grant the install
                             // permission.
                             isHandleUpdate = true;
-                            SystemUtil.startInstallPermissionSettingActivity(context, 101);
+                            SystemUtil.startInstallPermissionSettingActivity(context, Cons.UNKNOW_APP_SOURCE_CODE);
                         }
                     });
                     mUpdateHintDialog.setOnCancelClickListener(new View.OnClickListener() {
@@ -273,11 +274,11 @@ public class AppVersionManager {
         versionInfo.setFileProvider(fileProvider);
         // Only these three app_id values get an app name. Any other leaves it unset, and the page
         // title then shows it as given.
-        if (String.valueOf(32).equals(app_id)) {
+        if (String.valueOf(Cons.APP_ID_TXHL).equals(app_id)) {
             versionInfo.setAppName("天象黄历");
-        } else if (String.valueOf(25).equals(app_id)) {
+        } else if (String.valueOf(Cons.APP_ID_TXAPP).equals(app_id)) {
             versionInfo.setAppName("天象雷达");
-        } else if (String.valueOf(22).equals(app_id)) {
+        } else if (String.valueOf(Cons.APP_ID_CZSY).equals(app_id)) {
             versionInfo.setAppName("测终生运");
         }
         versionInfo.setApkSize(appVersionData.getApksize());
@@ -292,7 +293,7 @@ public class AppVersionManager {
         // Replaces any callback registered earlier on the shared instance.
         getInstance().setVersionCallback(new IVersionCallback() {
             @Override
-            public void onConfirmUp(final Intent mUpdateIntent) {
+            public void onConfirmUp(final Intent updateIntent) {
                 UpdateProgressDialog progressDialog = new UpdateProgressDialog(context);
                 //如果强制升级，取消时的监听，关闭下载并退出应用程序
                 if (versionInfo.isForce()) {
@@ -302,8 +303,8 @@ public class AppVersionManager {
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            if (mUpdateIntent != null) {
-                                context.stopService(mUpdateIntent);
+                            if (updateIntent != null) {
+                                context.stopService(updateIntent);
                             }
                             //通知APP关闭
                             if(mAppVersionListener != null){
@@ -315,7 +316,7 @@ public class AppVersionManager {
                     progressDialog.setCancelable(false);
                 }
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.updateVersion(context, versionInfo, mUpdateIntent);
+                progressDialog.updateVersion(context, versionInfo, updateIntent);
                 progressDialog.show();
             }
         });

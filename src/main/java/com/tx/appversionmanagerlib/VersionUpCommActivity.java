@@ -39,22 +39,22 @@ public class VersionUpCommActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version_up_common);
-        TextView tvVersionTitle = (TextView) findViewById(R.id.tv_version_title);
-        TextView mTvCancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView mTvConfirm = (TextView) findViewById(R.id.tv_update);
-        TextView tvVersionName = (TextView) findViewById(R.id.tv_version_name);
-        View mViewStatusBarPlace = (View) findViewById(R.id.view_status_bar_place);
+        TextView tvVersionTitle = findViewById(R.id.tv_version_title);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
+        TextView tvConfirm = findViewById(R.id.tv_update);
+        TextView tvVersionName = findViewById(R.id.tv_version_name);
+        View viewStatusBarPlace = findViewById(R.id.view_status_bar_place);
         findViewById(R.id.layout_click).setOnClickListener(this);
         findViewById(R.id.layout_info).setOnClickListener(this);
-        mTvConfirm.setOnClickListener(this);
-        mTvCancel.setOnClickListener(this);
+        tvConfirm.setOnClickListener(this);
+        tvCancel.setOnClickListener(this);
         // Without this extra, mVersionInfo is null and the next line throws.
         mVersionInfo = (VersionInfo) getIntent().getSerializableExtra("versionInfo");
         tvVersionName.setText("V" + mVersionInfo.getVersionName());
         tvVersionTitle.setText(String.format("%1$s已发现新版本", mVersionInfo.getAppName()));
         mUpdateIntent = new Intent(VersionUpCommActivity.this, DownLoadService.class);
         startService(mUpdateIntent);
-        ImmersiveUtil.setImmersiveStatusBar(this, false, Color.parseColor("#00000000"), mViewStatusBarPlace);
+        ImmersiveUtil.setImmersiveStatusBar(this, false, Color.parseColor("#00000000"), viewStatusBarPlace);
     }
 
     @Override

@@ -29,10 +29,10 @@ public class UpdateHintDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_hint_dialog1);
         setCanceledOnTouchOutside(true);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        tvHintTitle = (TextView) findViewById(R.id.tv_hint_title);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        tvHint = findViewById(R.id.tv_hint);
+        tvHintTitle = findViewById(R.id.tv_hint_title);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvConfirm = findViewById(R.id.tv_confirm);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,10 +41,10 @@ public class UpdateInfoDialog extends ResetWidthDialog implements View.OnClickLi
 
     @Override
     public void initView() {
-        mTvVersionName = (TextView) findViewById(R.id.tv_version_name);
-        TextView tvUpdate = (TextView) findViewById(R.id.tv_update);
+        mTvVersionName = findViewById(R.id.tv_version_name);
+        TextView tvUpdate = findViewById(R.id.tv_update);
         tvUpdate.setOnClickListener(this);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
         if (tvCancel != null) {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

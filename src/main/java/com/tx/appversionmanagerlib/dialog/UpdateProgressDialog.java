@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dh.commonlibrary.BaseApplication;
+import com.dh.commonlibrary.Cons;
 import com.dh.commonutilslib.FileUtil;
 import com.dh.commonutilslib.MD5;
 import com.dh.commonutilslib.SystemUtil;
@@ -44,14 +45,14 @@ public class UpdateProgressDialog extends ResetWidthDialog {
 
     @Override
     public void initView() {
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar_update);
-        mTvProgress = (TextView) findViewById(R.id.tv_update_progress);
-        TextView mTvInstall = (TextView) findViewById(R.id.tv_install);
-        UIViewUtil.visible(mTvInstall);
+        mProgressBar = findViewById(R.id.progressbar_update);
+        mTvProgress = findViewById(R.id.tv_update_progress);
+        TextView tvInstall = findViewById(R.id.tv_install);
+        UIViewUtil.visible(tvInstall);
         // Re-runs the install from the cached file. It only acts after startInstaller has run
         // once, for example after returning from the install-permission settings. mContext and
         // mVersionInfo are set by updateVersion.
-        mTvInstall.setOnClickListener(new View.OnClickListener() {
+        tvInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isInstallBtnCanClick && mVersionInfo != null) {
@@ -165,11 +166,11 @@ public class UpdateProgressDialog extends ResetWidthDialog {
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             // From Android 8 the app needs the user's install-unknown-apps permission. Without it,
-            // settings open with request code 101 and the installer is not started.
+            // settings open with request code UNKNOW_APP_SOURCE_CODE and the installer is not started.
             if (SystemUtil.isAndroid8()) {
                 boolean hasInstallPermission = context.getPackageManager().canRequestPackageInstalls();
                 if (!hasInstallPermission) {
-                    SystemUtil.startInstallPermissionSettingActivity(context,101);
+                    SystemUtil.startInstallPermissionSettingActivity(context, Cons.UNKNOW_APP_SOURCE_CODE);
                     return;
                 }
             }
