@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.utils.LoadingUtil;
 import com.dh.commonlibrary.utils.Utils;
 import com.dh.commonutilslib.CookieUtil;
@@ -152,19 +153,19 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
         mCookies = bundle.getString("cookies");
         mPosition = bundle.getInt("position");
         mShareSubtitle = bundle.getString("shareSubtitle");
-        isNeedShowBottomNav = bundle.getBoolean("isNeedShowBottomNav");
+        isNeedShowBottomNav = bundle.getBoolean(Cons.KEY_NEED_SHOW_BOTTOM_NAV);
         mFrom = bundle.getString("from");
-        isNeedShowBottomRefresh = bundle.getBoolean("isNeedShowBottomRefreshBtn");
+        isNeedShowBottomRefresh = bundle.getBoolean(Cons.KEY_NEED_SHOW_BOTTOM_REFRESH);
 
         mPresenter = new WebPresenter();
         mPresenter.attachView(this);
 
         mViewStatusBarPlace = view.findViewById(R.id.view_status_bar_place);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
 
-        if ("main_cs".equals(mFrom)) {
-            ViewStub mViewStubLoading = (ViewStub) view.findViewById(R.id.viewStub_loading);
-            mEmptyView = mViewStubLoading.inflate();
+        if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
+            ViewStub viewStubLoading = view.findViewById(R.id.viewStub_loading);
+            mEmptyView = viewStubLoading.inflate();
             UIViewUtil.visible(mEmptyView, mViewStatusBarPlace, tvTitle);
             delay(view);
         } else {
@@ -179,14 +180,14 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
     }
 
     private void findViewById(View view) {
-        mWebView = (BridgeWebView) view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
         mLayoutErrorPage = view.findViewById(R.id.layout_error_page);
-        mProgressBarLoading = (ProgressBar) view.findViewById(R.id.progressbar_loading);
+        mProgressBarLoading = view.findViewById(R.id.progressbar_loading);
         mLayoutNav = view.findViewById(R.id.layout_web_nav);
-        mIvWebBack = (ImageView) view.findViewById(R.id.iv_web_back);
+        mIvWebBack = view.findViewById(R.id.iv_web_back);
         View layoutBack = view.findViewById(R.id.layout_web_back);
         View layoutForward = view.findViewById(R.id.layout_web_forward);
-        mIvWebForward = (ImageView) view.findViewById(R.id.iv_web_forward);
+        mIvWebForward = view.findViewById(R.id.iv_web_forward);
         mLayoutWebRefresh = view.findViewById(R.id.layout_web_refresh);
         layoutBack.setOnClickListener(this);
         layoutForward.setOnClickListener(this);
@@ -235,7 +236,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                 mWebView.reload();
             }
         } else {
-            if ("main_cs".equals(mFrom) && !mWebView.canGoBack()) {
+            if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom) && !mWebView.canGoBack()) {
                 UIViewUtil.gone(mLayoutNav);
                 if (isNeedShowBottomRefresh) {
                     UIViewUtil.visible(mLayoutWebRefresh);
@@ -260,10 +261,10 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
 
             WebSettings settings = mWebView.getSettings();
             String oldUA = settings.getUserAgentString();
-            String newUA = oldUA + " D1xzapp/" + "1.0";
-            if (app_id == 25) {
+            String newUA = oldUA + Cons.UA_STR;
+            if (app_id == Cons.APP_ID_TXAPP) {
                 newUA = newUA + " Txapp" + "/" + SystemUtil.getVerName(mContext);
-            } else if (app_id == 32) {
+            } else if (app_id == Cons.APP_ID_TXHL) {
                 newUA = newUA + " Huangli" + "/" + SystemUtil.getVerName(mContext);
             }
             settings.setUserAgentString(newUA);
@@ -273,11 +274,11 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                 settings.setUseWideViewPort(true);
                 settings.setLoadWithOverviewMode(true);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             CookieManager.getInstance().setAcceptCookie(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             }
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -293,32 +294,32 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
             mWebView.setWebViewClient(new BridgeWebViewClient(mWebView, new WebViewClientCallback()));
             mWebView.setWebChromeClient(new MyWebChromeClient());
 
-            if (!"main_cs".equals(mFrom)) {
-                mWebView.registerHandler("isLogin", new BridgeHandler() {
+            if (!Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
+                mWebView.registerHandler(Constants.JS_COMMAND.IS_LOGIN, new BridgeHandler() {
                     @Override
                     public void handler(String data, CallBackFunction function) {
                         if (function != null) {
                             if (LoginManager.getInstance().isLogin() && isWhiteListUrl(mWebView.getUrl())) {
-                                getUserInfo(function, "isLogin");
+                                getUserInfo(function, Constants.JS_COMMAND.IS_LOGIN);
                             } else {
                                 function.onCallBack("0");
                             }
                         }
                     }
                 });
-                mWebView.registerHandler("getCurrentAccessToken", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.GET_CURRENT_ACCESSTOKEN, new BridgeHandler() {
                     @Override
                     public void handler(String data, CallBackFunction function) {
                         if (function != null) {
                             if (LoginManager.getInstance().isLogin() && isWhiteListUrl(mWebView.getUrl())) {
-                                getUserInfo(function, "getCurrentAccessToken");
+                                getUserInfo(function, Constants.JS_COMMAND.GET_CURRENT_ACCESSTOKEN);
                             } else {
                                 function.onCallBack(null);
                             }
                         }
                     }
                 });
-                mWebView.registerHandler("syncLogout", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.SYNC_LOGOUT, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -337,20 +338,20 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("getCurrentUserInfo", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.GET_CURRENT_USERINFO, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
                         if (function != null) {
                             if (LoginManager.getInstance().isLogin() && isWhiteListUrl(mWebView.getUrl())) {
-                                getUserInfo(function, "getCurrentUserInfo");
+                                getUserInfo(function, Constants.JS_COMMAND.GET_CURRENT_USERINFO);
                             } else {
                                 function.onCallBack(null);
                             }
                         }
                     }
                 });
-                mWebView.registerHandler("showMsg", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.SHOW_MSG_DIALOG, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -371,7 +372,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("showConfirm", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.SHOW_CONFIRM_DIALOG, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -421,7 +422,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("showLoading", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.SHOW_LOADING, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -444,7 +445,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("hideLoading", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.HIDE_LOADING, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -456,7 +457,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("navigateTo", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.NAVIGATE_TO, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -480,7 +481,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("toLogin", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.TOLOGIN, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -495,7 +496,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("invokeShare", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.INVOKE_SHARE, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -522,7 +523,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("setShare", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.SET_SHARE, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -549,7 +550,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                         }
                     }
                 });
-                mWebView.registerHandler("navigateBack", new BridgeHandler() {
+                mWebView.registerHandler(Constants.JS_COMMAND.NAVIGATE_BACK, new BridgeHandler() {
 
                     @Override
                     public void handler(String data, CallBackFunction function) {
@@ -567,9 +568,9 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
         }
     }
 
-    private void getUserInfo(CallBackFunction function, String isLogin) {
+    private void getUserInfo(CallBackFunction function, String jsCommand) {
         LoadingUtil.showDefaultProgressBar(mContext);
-        mPresenter.getUserInfo(app_id, function, isLogin);
+        mPresenter.getUserInfo(app_id, function, jsCommand);
     }
 
     private boolean isWhiteListUrl(String url) {
@@ -625,7 +626,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
         }
         mHandler.removeMessages(WHAT_SHOW_SOURCE);
         mHandler.removeMessages(WHAT_VISIBLE_WEBVIEW);
-        if (!"main_cs".equals(mFrom)) {
+        if (!Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
             clearCache();
             CookieUtil.clearWebViewCookie();
             System.gc();
@@ -694,7 +695,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                 return;
             }
             jumpUrl = url;
-            if ("main_cs".equals(mFrom)) {
+            if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
                 UIViewUtil.gone(mLayoutNav);
                 if (mEmptyView != null) {
                     UIViewUtil.visible(mEmptyView);
@@ -711,21 +712,21 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
     public void showUserInfoResult(UserData userData, CallBackFunction function, String jsCommand) {
         LoadingUtil.closeProgressBar();
         LoginManager.getInstance().saveUserData(userData);
-        if ("isLogin".equals(jsCommand)) {
+        if (Constants.JS_COMMAND.IS_LOGIN.equals(jsCommand)) {
             function.onCallBack("1");
-        } else if ("getCurrentAccessToken".equals(jsCommand)) {
+        } else if (Constants.JS_COMMAND.GET_CURRENT_ACCESSTOKEN.equals(jsCommand)) {
             function.onCallBack(LoginManager.getInstance().getAccessToken());
-        } else if ("getCurrentUserInfo".equals(jsCommand)) {
-            UserData userData1 = LoginManager.getInstance().getUserData();
+        } else if (Constants.JS_COMMAND.GET_CURRENT_USERINFO.equals(jsCommand)) {
+            UserData savedUserData = LoginManager.getInstance().getUserData();
             JSUserBean jsUserBean = new JSUserBean();
-            jsUserBean.setAvatar(userData1.getAvatar());
-            jsUserBean.setBirthday(userData1.getBirthday());
-            jsUserBean.setCurrent_login_ip(userData1.getCurrent_login_ip());
-            jsUserBean.setCurrent_login_time(userData1.getCurrent_login_time());
-            jsUserBean.setGender(userData1.getGender());
-            jsUserBean.setNickname(userData1.getNickname());
-            jsUserBean.setUid(userData1.getUid());
-            jsUserBean.setUsername(userData1.getUsername());
+            jsUserBean.setAvatar(savedUserData.getAvatar());
+            jsUserBean.setBirthday(savedUserData.getBirthday());
+            jsUserBean.setCurrent_login_ip(savedUserData.getCurrent_login_ip());
+            jsUserBean.setCurrent_login_time(savedUserData.getCurrent_login_time());
+            jsUserBean.setGender(savedUserData.getGender());
+            jsUserBean.setNickname(savedUserData.getNickname());
+            jsUserBean.setUid(savedUserData.getUid());
+            jsUserBean.setUsername(savedUserData.getUsername());
             String userJson = new Gson().toJson(jsUserBean);
             function.onCallBack(userJson);
         }
@@ -734,12 +735,12 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
     @Override
     public void showUserInfoFailed(int resultCode, String errorMsg, CallBackFunction function, String jsCommand) {
         LoadingUtil.closeProgressBar();
-        if (resultCode == -2) {
-            if ("isLogin".equals(jsCommand)) {
+        if (resultCode == Cons.ERROR_CODE_EXCEPTION) {
+            if (Constants.JS_COMMAND.IS_LOGIN.equals(jsCommand)) {
                 function.onCallBack("0");
-            } else if ("getCurrentAccessToken".equals(jsCommand)) {
+            } else if (Constants.JS_COMMAND.GET_CURRENT_ACCESSTOKEN.equals(jsCommand)) {
                 function.onCallBack(null);
-            } else if ("getCurrentUserInfo".equals(jsCommand)) {
+            } else if (Constants.JS_COMMAND.GET_CURRENT_USERINFO.equals(jsCommand)) {
                 function.onCallBack(null);
             }
         }
@@ -747,7 +748,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
 
     @Override
     public void showWhiteListResult(List<String> whiteList) {
-        if (!"main_cs".equals(mFrom)) {
+        if (!Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
             LoadingUtil.closeProgressBar();
         }
         mWhiteList.clear();
@@ -947,7 +948,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
             }
             LoadingUtil.closeProgressBar();
             UIViewUtil.gone(mProgressBarLoading);
-            if ("main_cs".equals(mFrom)) {
+            if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
                 boolean networkAvailable = NetUtil.isNetworkAvailable(mContext);
                 if (networkAvailable || mEmptyView == null || !UIViewUtil.isVisible(mEmptyView)) {
                     if (mEmptyView != null) {
@@ -982,7 +983,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
                 }
             }
 
-            if ("main_cs".equals(mFrom)) {
+            if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
                 mCookies = CookieUtil.getCookies(url);
             }
         }
@@ -999,7 +1000,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
             UIViewUtil.gone(mProgressBarLoading);
 
             if (!isArticleActivity(mFrom, mWebView)) {
-                if ("main_cs".equals(mFrom)) {
+                if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
                     if (!UIViewUtil.isVisible(mEmptyView) && mWebView.canGoBack()) {
                         showErrorPage();
                     }
@@ -1024,7 +1025,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
         public void shouldInterceptRequest(WebView view, String url) {
             if (!TextUtils.isEmpty(url) && url.contains("/favicon.ico")) {
                 if (webViewHandleListener != null) {
-                    webViewHandleListener.updateShareImageUrl(url.toString());
+                    webViewHandleListener.updateShareImageUrl(url);
                 }
             }
         }
@@ -1063,7 +1064,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
     private boolean judgeUrl(String url, WebView webView) {
         ELog.d("dh", "url:" + url);
 
-        if (app_id == 32 || app_id == 25) {
+        if (app_id == Cons.APP_ID_TXHL || app_id == Cons.APP_ID_TXAPP) {
             if (url.contains("pay/Wechatpay2")) {
                 int lastIndexDot = url.lastIndexOf(".");
                 int lastIndexLine = url.lastIndexOf("/");
@@ -1153,11 +1154,11 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
             } catch (Exception e) {
             }
             return true;
-        } else if ("help_customservice".equals(mFrom)) {
+        } else if (Cons.FROM_VALUE_HELP_CSERVICE.equals(mFrom)) {
             Intent intent = new Intent();
             ComponentName componentName = new ComponentName("com.tx.app.txapp", "com.tx.app.txapp.activity.WebActivity");
             intent.setComponent(componentName);
-            intent.putExtra("jumpUrl", Utils.getJumpUrl(mContext, url, 25));
+            intent.putExtra("jumpUrl", Utils.getJumpUrl(mContext, url, Cons.APP_ID_TXAPP));
             intent.putExtra("isShowHeader", true);
             intent.putExtra("isShowShare", false);
             intent.putExtra("headerTitle", "测算");
@@ -1173,11 +1174,11 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
             intent.putExtra("subtitle", "帮助与客服");
             startActivity(intent);
             return true;
-        } else if ("main_cs".equals(mFrom)) {
+        } else if (Cons.FROM_VALUE_MAIN_CS.equals(mFrom)) {
             Intent intent = new Intent();
             ComponentName componentName = new ComponentName("com.tx.txalmanac", "com.tx.txalmanac.activity.WebActivity");
             intent.setComponent(componentName);
-            intent.putExtra("jumpUrl", Utils.getJumpUrl(mContext, url, 32));
+            intent.putExtra("jumpUrl", Utils.getJumpUrl(mContext, url, Cons.APP_ID_TXHL));
             intent.putExtra("isShowHeader", true);
             intent.putExtra("headerTitle", "测算");
             if (!TextUtils.isEmpty(mCookies)) {
@@ -1243,7 +1244,7 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
         mUploadCallbackAboveL = null;
     }
 
-    public abstract void initView(String mFrom, WebView mWebView);
+    public abstract void initView(String from, WebView webView);
 
     public abstract void logoutSuccess();
 
@@ -1253,9 +1254,9 @@ public abstract class WebViewCommonFragment extends Fragment implements View.OnC
 
     public abstract void invokeShare(String title, String desc, String link, String imageUrl, CallBackFunction function);
 
-    public abstract boolean isArticleActivity(String mFrom, WebView mWebView);
+    public abstract boolean isArticleActivity(String from, WebView webView);
 
-    public abstract boolean isNotInitAndGetData(String mFrom, int position);
+    public abstract boolean isNotInitAndGetData(String from, int position);
 
     /******************************** webView 监听 *****************************************/
     public interface IWebViewHandleListener {

@@ -1,5 +1,6 @@
 package com.tx.commonwebviewlib.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.net.HttpUtil;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonlibrary.presenter.BPresenter;
@@ -46,18 +47,18 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
                     JSONObject jsonObject = new JSONObject(s);
                     int status = jsonObject.getInt("status");
                     // Only status 1 counts as success. Any other status, or an answer that does not
-                    // parse, is reported with the fixed code -2.
+                    // parse, is reported with the fixed code ERROR_CODE_EXCEPTION.
                     if (status == 1) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         UserData userData = new Gson().fromJson(data.toString(), UserData.class);
                         mView.showUserInfoResult(userData, function, jsCommand);
                     } else {
                         String msg = jsonObject.getString("msg");
-                        mView.showUserInfoFailed(-2, msg, function, jsCommand);
+                        mView.showUserInfoFailed(Cons.ERROR_CODE_EXCEPTION, msg, function, jsCommand);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showUserInfoFailed(-2, e.getMessage(), function, jsCommand);
+                    mView.showUserInfoFailed(Cons.ERROR_CODE_EXCEPTION, e.getMessage(), function, jsCommand);
                 }
 
 
@@ -74,8 +75,7 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
 
             @Override
             public List<WebWhiteListData> onSubThreadExecute(Integer justParam) {
-                List<WebWhiteListData> webWhiteListDatas = DataSupport.findAll(WebWhiteListData.class);
-                return webWhiteListDatas;
+                return DataSupport.findAll(WebWhiteListData.class);
             }
 
             @Override
@@ -110,8 +110,8 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
      */
     private void parseWhiteList(String whiteListJson, boolean needSave) {
         try {
-            JSONObject jsonObject2 = new JSONObject(whiteListJson);
-            JSONArray jsonArray = jsonObject2.getJSONArray("list");
+            JSONObject jsonObject = new JSONObject(whiteListJson);
+            JSONArray jsonArray = jsonObject.getJSONArray("list");
             List<String> list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Each entry must be a JSON string. The cast does not convert numbers or objects.
@@ -132,9 +132,9 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
                 if (arrayList.size() == 0) {
                     webWhiteListData.save();
                 } else {
-                    WebWhiteListData webWhiteListData1 = arrayList.get(0);
-                    webWhiteListData.setId(webWhiteListData1.getId());
-                    webWhiteListData.update(webWhiteListData1.getId());
+                    WebWhiteListData storedData = arrayList.get(0);
+                    webWhiteListData.setId(storedData.getId());
+                    webWhiteListData.update(storedData.getId());
                 }
             }
 
@@ -167,11 +167,11 @@ public class WebPresenter extends BPresenter<WebContract.IWebView> implements We
     }
 
     /**
-     * app_id is always 32 here, whatever the map held, because put replaces an existing entry.
+     * app_id is always APP_ID_TXHL (32) here, whatever the map held, because put replaces an existing entry.
      * Unlike HttpManager.get, this takes no app_id argument.
      */
     public static Subscription get(String url, Map<String, Object> params, IResponseCallback2 responseCallback2) {
-        params.put("app_id", String.valueOf(32));
+        params.put("app_id", String.valueOf(Cons.APP_ID_TXHL));
         return HttpUtil.getInstance().getWithoutHeader(url, params, responseCallback2);
     }
 }
