@@ -7,6 +7,7 @@ import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonlibrary.utils.Utils;
 import com.dh.commonutilslib.SharedPreferencesUtil;
 import com.tx.loginmodule.bean.ExtendItem;
+import com.tx.loginmodule.utils.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,13 +227,13 @@ public class HttpManager {
         params.put("phone", phone);
         // Values stored under m_driver and m_template replace the built-in defaults when set.
         // TextUtils.isEmpty treats both null and an empty string as unset.
-        String driver = SharedPreferencesUtil.getInstance().getString("m_driver");
+        String driver = SharedPreferencesUtil.getInstance().getString(Const.KEY_DRIVER);
         if (TextUtils.isEmpty(driver)) {
-            driver ="Sendcloud";
+            driver = Const.VALUE_DEFAULT_DRIVER;
         }
-        String template = SharedPreferencesUtil.getInstance().getString("m_template");
+        String template = SharedPreferencesUtil.getInstance().getString(Const.KEY_TEMPLATE);
         if (TextUtils.isEmpty(template)) {
-            template ="16098";
+            template = Const.VALUE_DEFAULT_TEMPLATE;
         }
         params.put("template", template);
         params.put("driver", driver);
@@ -412,7 +413,7 @@ public class HttpManager {
         Map<String, Object> params = new HashMap<>();
         StringBuilder builder = new StringBuilder();
         builder.append("title=[");
-        List<String> signParamsList2 = new ArrayList<>();
+        List<String> itemSignList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             ExtendItem extendItem = list.get(i);
             // The index i keeps each item's three fields grouped, and list order decides the
@@ -426,12 +427,12 @@ public class HttpManager {
             signParamList.add("title=" + extendItem.getTitle());
             signParamList.add("key=" + extendItem.getKey());
             signParamList.add("value=" + extendItem.getValue());
-            signParamsList2.add(i + "=[" + Utils.getSign(signParamList, "YOUR_AUTH_CODE", true) + "]");
+            itemSignList.add(i + "=[" + Utils.getSign(signParamList, "YOUR_AUTH_CODE", true) + "]");
 
         }
         // The per-item entries are signed again, with the last argument false rather than true.
         // With an empty list no title keys are sent, but sign_string is still put.
-        builder.append(Utils.getSign(signParamsList2, "YOUR_AUTH_CODE", false));
+        builder.append(Utils.getSign(itemSignList, "YOUR_AUTH_CODE", false));
         builder.append("]");
         params.put("sign_string", builder.toString());
         return post(app_id, "v1/pass.other/save.html?is_need_access_token=1", params, callback);

@@ -2,6 +2,7 @@ package com.tx.loginmodule.manager;
 
 import android.text.TextUtils;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonutilslib.RxUtil;
 import com.dh.commonutilslib.SharedPreferencesUtil;
 import com.dh.commonutilslib.interfaces.RxCallback;
@@ -108,10 +109,10 @@ public class LoginManager {
         userData.setExpires_in(expire_in);
         if(mUserData != null && !TextUtils.isEmpty(mUserData.getTimIdentifier()))
             userData.setTimIdentifier(mUserData.getTimIdentifier());
-        SharedPreferencesUtil.getInstance().putLong("expires_in",expire_in);
-        SharedPreferencesUtil.getInstance().putString("access_token",access_token);
+        SharedPreferencesUtil.getInstance().putLong(Cons.KEY_EXPIRES_IN,expire_in);
+        SharedPreferencesUtil.getInstance().putString(Cons.KEY_ACCESS_TOKEN,access_token);
         // last_newal is the save time in whole seconds, e.g. 12_345 ms becomes 12.
-        SharedPreferencesUtil.getInstance().putLong("last_newal",System.currentTimeMillis() / 1000);
+        SharedPreferencesUtil.getInstance().putLong(Cons.KEY_LAST_NEWAL,System.currentTimeMillis() / 1000);
         UserSqlUtil.saveUserData(userData);
         mUserData = userData;
     }
@@ -123,9 +124,9 @@ public class LoginManager {
         userData.setExpires_in(expire_in);
         if(mUserData != null && !TextUtils.isEmpty(mUserData.getTimIdentifier()))
             userData.setTimIdentifier(mUserData.getTimIdentifier());
-        SharedPreferencesUtil.getInstance().putLong("expires_in",expire_in);
-        SharedPreferencesUtil.getInstance().putString("access_token",access_token);
-        SharedPreferencesUtil.getInstance().putLong("last_newal",System.currentTimeMillis() / 1000);
+        SharedPreferencesUtil.getInstance().putLong(Cons.KEY_EXPIRES_IN,expire_in);
+        SharedPreferencesUtil.getInstance().putString(Cons.KEY_ACCESS_TOKEN,access_token);
+        SharedPreferencesUtil.getInstance().putLong(Cons.KEY_LAST_NEWAL,System.currentTimeMillis() / 1000);
         UserSqlUtil.saveUserData(userData);
         mUserData = userData;
     }
@@ -235,9 +236,9 @@ public class LoginManager {
      * expiry and the previous timIdentifier.
      */
     public void saveAccessTokenAndExpireIn(String accessToken,long expireIn){
-        SharedPreferencesUtil.getInstance().putString("access_token",accessToken);
-        SharedPreferencesUtil.getInstance().putLong("expires_in",expireIn);
-        SharedPreferencesUtil.getInstance().putLong("last_newal",System.currentTimeMillis() / 1000);
+        SharedPreferencesUtil.getInstance().putString(Cons.KEY_ACCESS_TOKEN,accessToken);
+        SharedPreferencesUtil.getInstance().putLong(Cons.KEY_EXPIRES_IN,expireIn);
+        SharedPreferencesUtil.getInstance().putLong(Cons.KEY_LAST_NEWAL,System.currentTimeMillis() / 1000);
         UserData userData = new UserData();
         userData.setToken(accessToken);
         userData.setExpires_in(expireIn);
@@ -251,13 +252,11 @@ public class LoginManager {
      * Read from preferences, not from the cached UserData.
      */
     public String getAccessToken(){
-        String accessToken = SharedPreferencesUtil.getInstance().getString("access_token");
-        return accessToken;
+        return SharedPreferencesUtil.getInstance().getString(Cons.KEY_ACCESS_TOKEN);
     }
 
     public long getExpiresIn(){
-        long expiresIn = SharedPreferencesUtil.getInstance().getLong("expires_in");
-        return expiresIn;
+        return SharedPreferencesUtil.getInstance().getLong(Cons.KEY_EXPIRES_IN);
     }
 
     /**
@@ -277,9 +276,9 @@ public class LoginManager {
      */
     public synchronized void logout() {
         mUserData = null;
-        SharedPreferencesUtil.getInstance().remove("expires_in");
-        SharedPreferencesUtil.getInstance().remove("access_token");
-        SharedPreferencesUtil.getInstance().remove("last_newal");
+        SharedPreferencesUtil.getInstance().remove(Cons.KEY_EXPIRES_IN);
+        SharedPreferencesUtil.getInstance().remove(Cons.KEY_ACCESS_TOKEN);
+        SharedPreferencesUtil.getInstance().remove(Cons.KEY_LAST_NEWAL);
         UserSqlUtil.deleteUserData();
     }
 }
