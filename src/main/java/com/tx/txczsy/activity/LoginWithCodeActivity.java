@@ -23,6 +23,7 @@ import com.dh.mysharelib.utils.SinaLoginUtil;
 import com.dh.mysharelib.utils.WXLoginUtil;
 import com.tx.loginmodule.bean.UserData;
 import com.tx.loginmodule.manager.LoginManager;
+import com.tx.loginmodule.utils.Const;
 import com.tx.txczsy.R;
 import com.tx.txczsy.bean.LoginEvent;
 import com.tx.txczsy.presenter.LoginContract;
@@ -152,7 +153,7 @@ public class LoginWithCodeActivity extends BaseActivity implements LoginContract
                 mQqLoginUtil.qqLogin(new WeiXinCallback() {
                     @Override
                     public void onTokenGetSuccess(String access_token, String openId) {
-                        thirdLogin("QQ", "YOUR_QQ_APP_ID", openId);
+                        thirdLogin(Const.THIRD_TYPE_QQ, "YOUR_QQ_APP_ID", openId);
                     }
                 });
                 break;
@@ -161,7 +162,7 @@ public class LoginWithCodeActivity extends BaseActivity implements LoginContract
                 mSinaLoginUtil.login(new WeiXinCallback() {
                     @Override
                     public void onTokenGetSuccess(String access_token, String openId) {
-                        thirdLogin("weibo", "YOUR_WEIBO_APP_KEY", openId);
+                        thirdLogin(Const.THIRD_TYPE_WEIBO, "YOUR_WEIBO_APP_KEY", openId);
                     }
                 });
                 break;
@@ -181,7 +182,7 @@ public class LoginWithCodeActivity extends BaseActivity implements LoginContract
             mWxLoginUtil.getAccessToken2Login("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET", wxCode, new WeiXinCallback() {
                 @Override
                 public void onTokenGetSuccess(String access_token, String openId) {
-                    thirdLogin("weixin", "YOUR_WEIXIN_APP_ID", openId);
+                    thirdLogin(Const.THIRD_TYPE_WEIXIN, "YOUR_WEIXIN_APP_ID", openId);
                 }
             });
         }

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.baidu.mobstat.StatService;
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.utils.ManifestUtil;
 import com.dh.commonutilslib.RxUtil;
 import com.dh.commonutilslib.ToastUtils;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity implements IMainCallback {
         registerBroadcast();
         SinaLoginUtil.initWbSdk(this,"YOUR_SINA_WB_APP_ID");
         /*处理用于判断检测更新的相关数据传递*/
-        AppVersionManager.getInstance().getVersionData(this,109,String.valueOf(22),"com.tx.txczsy.fileprovider",new OnAppVersionListener() {
+        AppVersionManager.getInstance().getVersionData(this,109,String.valueOf(Cons.APP_ID_CZSY),"com.tx.txczsy.fileprovider",new OnAppVersionListener() {
             @Override
             public void onKillProcess() {
                 // This ends the whole process at the version manager's request.
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity implements IMainCallback {
             public void onError(String errorMsg) {
             }
         });
-        String channel = ManifestUtil.getChannel(this, String.valueOf(22));
+        String channel = ManifestUtil.getChannel(this, String.valueOf(Cons.APP_ID_CZSY));
         // The statistics channel is set only when the manifest gives a non-empty one.
         if (!TextUtils.isEmpty(channel)) {
             StatService.setAppChannel(getApplicationContext(), channel, true);
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity implements IMainCallback {
 
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(com.dh.commonlibrary.Cons.ACTION_SESSION_EXPIRE_CZSY);
+        intentFilter.addAction(Cons.ACTION_SESSION_EXPIRE_CZSY);
         // unRegisterBroadcast nulls the receiver, so registering again creates a fresh one.
         if (mReceiver == null) {
             mReceiver = new CommonReceiver();
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements IMainCallback {
         /*处理用于判断检测更新的相关数据传递*/
         if (AppVersionManager.getInstance().isHandleUpdate) {
             AppVersionManager.getInstance().setHandleUpdate(false);
-            AppVersionManager.getInstance().judgeAndroidVersion2Setting(MainActivity.this,"com.tx.txczsy.fileprovider",String.valueOf(22));
+            AppVersionManager.getInstance().judgeAndroidVersion2Setting(MainActivity.this,"com.tx.txczsy.fileprovider",String.valueOf(Cons.APP_ID_CZSY));
         }
     }
 

@@ -418,7 +418,7 @@ public class MyInfoActivity extends BaseActivity implements MyInfoContract.IMyIn
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Album pick: the chosen path replaces fromCameraPath and goes to cropping.
-        if(requestCode == 18 && resultCode == RESULT_OK){
+        if(requestCode == TakePictureActivity.TO_TAKE_A_PIC && resultCode == RESULT_OK){
             if(data != null){
                 ImageItem imageItem = (ImageItem) data.getSerializableExtra("imageItem");
                 fromCameraPath = imageItem.imagePath;

@@ -98,11 +98,11 @@ public class MyOrderActivity extends BaseActivity implements MyOrderContract.IMy
             }
         });
 
-        View headerView2 = new View(this);
+        View spacerView = new View(this);
         // A 5dp spacer header. Item positions in the click handler are offset by it.
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPxInt(this, 5));
-        headerView2.setLayoutParams(params);
-        mLv.addHeaderView(headerView2);
+        spacerView.setLayoutParams(params);
+        mLv.addHeaderView(spacerView);
         mAdapter = new CommonAdapter<CsRecordBean.ListBean>(this, mList, R.layout.item_order) {
             @Override
             public void convert(ViewHolder viewHolder, final CsRecordBean.ListBean item, int position) {

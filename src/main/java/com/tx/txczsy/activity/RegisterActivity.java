@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.R
             // The cooldown start is kept in shared preferences so it outlives this activity, and 0
             // means no earlier request. For example, a request 45 s after the stored time gives
             // 45000 < 60000 and is refused.
-            long startGetCodeTime = SharedPreferencesUtil.getInstance().getLong("startGetCodeTime", 0l);
+            long startGetCodeTime = SharedPreferencesUtil.getInstance().getLong("startGetCodeTime", 0L);
             long curTime = System.currentTimeMillis();
             if ((curTime - startGetCodeTime) < 60 * 1000) {
                 ToastUtils.showToast(this, "一分钟内不能频繁获取短信");

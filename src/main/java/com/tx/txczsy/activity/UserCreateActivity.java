@@ -48,7 +48,7 @@ public class UserCreateActivity extends BaseActivity implements View.OnClickList
     @BindView(R.id.listView)
     ListView mLv;
 
-    private ImageView mIvmaleCheck, mIvFemaleCheck;
+    private ImageView mIvMaleCheck, mIvFemaleCheck;
 
     private TextView mTvTime;
     private EditText mEtName;
@@ -83,24 +83,24 @@ public class UserCreateActivity extends BaseActivity implements View.OnClickList
         mLv.addHeaderView(divider);
 
         View headView = getLayoutInflater().inflate(R.layout.include_input_name, null);
-        mEtName = (EditText) headView.findViewById(R.id.et_input_name);
-        mTvTime = (TextView) headView.findViewById(R.id.tv_input_time);
+        mEtName = headView.findViewById(R.id.et_input_name);
+        mTvTime = headView.findViewById(R.id.tv_input_time);
         mTvTime.setOnClickListener(this);
-        TextView mTvCheck = (TextView) headView.findViewById(R.id.tv_check);
+        TextView tvCheck = headView.findViewById(R.id.tv_check);
         View layoutMale = headView.findViewById(R.id.layout_male);
         layoutMale.setOnClickListener(this);
         View layoutFemale = headView.findViewById(R.id.layout_female);
         layoutFemale.setOnClickListener(this);
-        mIvFemaleCheck = (ImageView) headView.findViewById(R.id.iv_female_check);
-        mIvmaleCheck = (ImageView) headView.findViewById(R.id.iv_male_check);
-        mTvCheck.setOnClickListener(this);
+        mIvFemaleCheck = headView.findViewById(R.id.iv_female_check);
+        mIvMaleCheck = headView.findViewById(R.id.iv_male_check);
+        tvCheck.setOnClickListener(this);
         mLv.addHeaderView(headView);
 
-        View divider2 = new View(this);
-        AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPxInt(this, 5));
-        divider2.setLayoutParams(params2);
-        divider2.setBackgroundResource(R.mipmap.icon_line_bg);
-        mLv.addHeaderView(divider2);
+        View bottomDivider = new View(this);
+        AbsListView.LayoutParams bottomParams = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPxInt(this, 5));
+        bottomDivider.setLayoutParams(bottomParams);
+        bottomDivider.setBackgroundResource(R.mipmap.icon_line_bg);
+        mLv.addHeaderView(bottomDivider);
 
         // One Calendar is shared by all rows and reset in each convert call instead of being
         // allocated per row.
@@ -108,11 +108,11 @@ public class UserCreateActivity extends BaseActivity implements View.OnClickList
         mAdapter = new CommonAdapter<User>(this, mList, R.layout.layout_userinfo_item) {
             @Override
             public void convert(ViewHolder holder, User user, int position) {
-                ImageView ivGender = (ImageView) holder.getView(R.id.iv_gender);
-                ImageView ivSelected = (ImageView) holder.getView(R.id.iv_selected);
-                TextView tvUsername = (TextView) holder.getView(R.id.tv_item_username);
-                TextView tvDate = (TextView) holder.getView(R.id.tv_item_date);
-                TextView tvGender = (TextView) holder.getView(R.id.tv_item_gender);
+                ImageView ivGender = holder.getView(R.id.iv_gender);
+                ImageView ivSelected = holder.getView(R.id.iv_selected);
+                TextView tvUsername = holder.getView(R.id.tv_item_username);
+                TextView tvDate = holder.getView(R.id.tv_item_date);
+                TextView tvGender = holder.getView(R.id.tv_item_gender);
                 View layoutShili = holder.getView(R.id.layout_shili);
                 tvUsername.setText("姓名: " + user.getUsername());
                 if (user.isSelected()) {
@@ -213,12 +213,12 @@ public class UserCreateActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_male:
-                mIvmaleCheck.setImageResource(R.mipmap.icon_check);
+                mIvMaleCheck.setImageResource(R.mipmap.icon_check);
                 mIvFemaleCheck.setImageResource(R.mipmap.icon_uncheck);
                 mGender = Gender.MALE.getType();
                 break;
             case R.id.layout_female:
-                mIvmaleCheck.setImageResource(R.mipmap.icon_uncheck);
+                mIvMaleCheck.setImageResource(R.mipmap.icon_uncheck);
                 mIvFemaleCheck.setImageResource(R.mipmap.icon_check);
                 mGender = Gender.FEMALE.getType();
                 break;

@@ -1,5 +1,6 @@
 package com.tx.txczsy.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -27,8 +28,7 @@ public class VersionExplainActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        // 0xffffffff is opaque white.
-        mLayoutHeader.setBackgroundColor(0xffffffff);
+        mLayoutHeader.setBackgroundColor(Color.WHITE);
         mIvClose.setImageResource(R.mipmap.icon_back2);
         mTvTitle.setText("版本说明");
         mTvTitle.setTextColor(getResources().getColor(R.color.c_order_title_color));

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import butterknife.OnClick;
 
 import com.baidu.mobstat.StatService;
+import com.dh.commonlibrary.Cons;
 import com.dh.commonutilslib.AndroidBug5497Workaround;
 import com.dh.commonutilslib.UIViewUtil;
 import com.dh.mysharelib.share.SHARE_TYPE;
@@ -53,7 +54,7 @@ public class WebActivity extends BaseShareActivity {
         mWebViewFragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("jumpUrl", jumpUrl);
-        bundle.putBoolean("isNeedShowBottomNav", true);
+        bundle.putBoolean(Cons.KEY_NEED_SHOW_BOTTOM_NAV, true);
         bundle.putString("shareSubtitle", mShareSubtitle);
         mWebViewFragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -367,9 +367,7 @@ public class HomeFragment extends SaveFragment implements OnTabSelectListener, H
             mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    // The animated value is boxed, so it is read back as an int through its string
-                    // form.
-                    int animatorValue = Integer.valueOf("" + valueAnimator.getAnimatedValue());
+                    int animatorValue = (int) valueAnimator.getAnimatedValue();
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLayoutInputInfo.getLayoutParams();
                     params.height = animatorValue;
                     mLayoutInputInfo.setLayoutParams(params);
@@ -838,19 +836,19 @@ public class HomeFragment extends SaveFragment implements OnTabSelectListener, H
      * created later get the same data from getItem through their arguments. The current tab is
      * refreshed first.
      */
-    private void updateTabsContent(CZSYData mCzsyData) {
-        if (mCzsyData != null) {
+    private void updateTabsContent(CZSYData czsyData) {
+        if (czsyData != null) {
             int currentItem = mViewPager.getCurrentItem();
             Fragment fragment = Utils.findFragmentByTag(getChildFragmentManager(), R.id.viewPager, currentItem);
             if (fragment instanceof BaseHomeFragment) {
                 BaseHomeFragment baseHomeFragment = (BaseHomeFragment) fragment;
-                baseHomeFragment.resetData(mCzsyData.isDefault(), mCzsyData.getStatus(), mCzsyData.getUsername(), mCzsyData.getSex(), mCzsyData.getDateTime());
+                baseHomeFragment.resetData(czsyData.isDefault(), czsyData.getStatus(), czsyData.getUsername(), czsyData.getSex(), czsyData.getDateTime());
                 // Tab 6 is fed the table's detailed data, while every other tab gets getMore().
                 // This must match the split in getItem.
                 if (currentItem == 6) {
-                    baseHomeFragment.setData(mCzsyData.getTable().getDetailed());
+                    baseHomeFragment.setData(czsyData.getTable().getDetailed());
                 } else {
-                    baseHomeFragment.setData(mCzsyData.getMore());
+                    baseHomeFragment.setData(czsyData.getMore());
                 }
                 baseHomeFragment.setHomeCallback(HomeFragment.this);
                 baseHomeFragment.notifyDataChanged();
@@ -863,11 +861,11 @@ public class HomeFragment extends SaveFragment implements OnTabSelectListener, H
                 fragment = Utils.findFragmentByTag(getChildFragmentManager(), R.id.viewPager, i);
                 if (fragment instanceof BaseHomeFragment) {
                     BaseHomeFragment baseHomeFragment = (BaseHomeFragment) fragment;
-                    baseHomeFragment.resetData(mCzsyData.isDefault(), mCzsyData.getStatus(), mCzsyData.getUsername(), mCzsyData.getSex(), mCzsyData.getDateTime());
+                    baseHomeFragment.resetData(czsyData.isDefault(), czsyData.getStatus(), czsyData.getUsername(), czsyData.getSex(), czsyData.getDateTime());
                     if (i == 6) {
-                        baseHomeFragment.setData(mCzsyData.getTable().getDetailed());
+                        baseHomeFragment.setData(czsyData.getTable().getDetailed());
                     } else {
-                        baseHomeFragment.setData(mCzsyData.getMore());
+                        baseHomeFragment.setData(czsyData.getMore());
                     }
                     baseHomeFragment.setHomeCallback(HomeFragment.this);
                     baseHomeFragment.notifyDataChanged();

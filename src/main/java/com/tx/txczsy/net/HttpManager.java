@@ -1,5 +1,6 @@
 package com.tx.txczsy.net;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.net.HttpUtil;
 import com.dh.commonlibrary.net.IResponseCallback2;
 
@@ -13,7 +14,7 @@ import rx.Subscription;
  * can unsubscribe.
  */
 public class HttpManager {
-    private static final String APP_ID = "22";
+    private static final String APP_ID = String.valueOf(Cons.APP_ID_CZSY);
 
     /***
      * 数据块列表 (文章 / 支付方式)

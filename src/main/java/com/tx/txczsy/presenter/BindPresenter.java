@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.presenter.BPresenter;
 import com.tx.loginmodule.http.HttpManager;
 
@@ -11,7 +12,7 @@ public class BindPresenter extends BPresenter<BindContract.IBindView>
 
     @Override
     public void getVerifyCode(String phone) {
-        addSubscrebe(HttpManager.sendVerifyCode(22, phone, new RegisterPresenter.Callback() {
+        addSubscrebe(HttpManager.sendVerifyCode(Cons.APP_ID_CZSY, phone, new RegisterPresenter.Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showVerifyCodeResult(false, errorMsg);
@@ -26,7 +27,7 @@ public class BindPresenter extends BPresenter<BindContract.IBindView>
 
     @Override
     public void checkCode(String phone, String code) {
-        addSubscrebe(HttpManager.mobileLogin(22, code, phone, new RegisterPresenter.Callback() {
+        addSubscrebe(HttpManager.mobileLogin(Cons.APP_ID_CZSY, code, phone, new RegisterPresenter.Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showFailed(errorMsg);
@@ -46,7 +47,7 @@ public class BindPresenter extends BPresenter<BindContract.IBindView>
 
     @Override
     public void bind(String access_token, String openId, String appid) {
-        addSubscrebe(HttpManager.bind(22, access_token, openId, appid, new RegisterPresenter.Callback() {
+        addSubscrebe(HttpManager.bind(Cons.APP_ID_CZSY, access_token, openId, appid, new RegisterPresenter.Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showFailed(errorMsg);

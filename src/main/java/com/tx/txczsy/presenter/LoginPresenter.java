@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.presenter.BPresenter;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.google.gson.Gson;
@@ -23,7 +24,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void getVerifyCode(String phone) {
-        Subscription subscription = HttpManager.sendVerifyCode(22,phone, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.sendVerifyCode(Cons.APP_ID_CZSY,phone, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showVerifyCodeFailed(resultCode,errorMsg);
@@ -44,7 +45,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void loginWithMobile(String phone, String code) {
-        Subscription subscription = HttpManager.mobileLogin(22,code,phone, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.mobileLogin(Cons.APP_ID_CZSY,code,phone, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showLoginFailed(resultCode,errorMsg);
@@ -75,7 +76,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void loginWithMobilePassword(String username, String password, String keyStr) {
-        Subscription subscription = HttpManager.accountLogin(22, username, password, keyStr, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.accountLogin(Cons.APP_ID_CZSY, username, password, keyStr, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showLoginFailed(resultCode,errorMsg);
@@ -106,11 +107,11 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
     public void thirdAuth(String thirdType, String openId, String unionid) {
         // thirdType is not sent to the server. It is only passed back to the view together with
         // openId.
-        Subscription subscription = HttpManager.thirdAuthLogin(22, openId, unionid, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.thirdAuthLogin(Cons.APP_ID_CZSY, openId, unionid, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
-                // -3: the third-party account still has to be bound
-                if (resultCode==-3){
+                // A status other than 1: the third-party account still has to be bound
+                if (resultCode == Cons.ERROR_CODE_RETURN_STATUS_ZERO){
                     // This is handled as a result, not a failure: isNeedBind true tells the view
                     // to go on to binding.
                     mView.showThirdAuthResult(true,thirdType,openId);
@@ -143,7 +144,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void getUserInfo() {
-        Subscription subscription = HttpManager.getUserInfo(22, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.getUserInfo(Cons.APP_ID_CZSY, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showUserInfoFailed(resultCode,errorMsg);
@@ -172,7 +173,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void checkMobile(String mobile) {
-        Subscription subscription = HttpManager.checkMobile(22, mobile, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.checkMobile(Cons.APP_ID_CZSY, mobile, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showCheckMobileFailed(resultCode,errorMsg);
@@ -200,7 +201,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void checkUsername(String username) {
-        Subscription subscription = HttpManager.checkUsername(22, username, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.checkUsername(Cons.APP_ID_CZSY, username, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showCheckUsernameFailed(resultCode,errorMsg);
@@ -227,7 +228,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void register(String username, String password, String repassword, int notsms, String shenfenzheng) {
-        Subscription subscription = HttpManager.register(22,username,password,repassword,notsms,shenfenzheng, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.register(Cons.APP_ID_CZSY,username,password,repassword,notsms,shenfenzheng, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showRegisterFailed(resultCode,errorMsg);
@@ -258,7 +259,7 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
 
     @Override
     public void verificationCheck(String mobile, String code) {
-        Subscription subscription = HttpManager.verificationCheck(25, mobile, code, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.verificationCheck(Cons.APP_ID_TXAPP, mobile, code, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showVerificationCheckFailed(resultCode,errorMsg);

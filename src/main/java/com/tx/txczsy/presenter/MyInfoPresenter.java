@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.presenter.BPresenter;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.google.gson.Gson;
@@ -25,7 +26,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
 
     @Override
     public void getExtendInfo() {
-        Subscription subscription = HttpManager.getExtendInfo(22, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.getExtendInfo(Cons.APP_ID_CZSY, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showExtendInfoFailed(resultCode,errorMsg);
@@ -65,7 +66,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
             map.put("title["+i+"][key]",extendItem.getKey());
             map.put("title["+i+"][value]",extendItem.getValue());
         }
-        Subscription subscription = HttpManager.saveExtendInfo(22, map, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.saveExtendInfo(Cons.APP_ID_CZSY, map, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showSaveExtendInfoFailed(resultCode,errorMsg);
@@ -86,7 +87,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
 
     @Override
     public void logout() {
-        Subscription subscription = HttpManager.logout(22, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.logout(Cons.APP_ID_CZSY, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showLogoutFailed(resultCode,errorMsg);
@@ -107,7 +108,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
 
     @Override
     public void getUserInfo() {
-        Subscription subscription = HttpManager.getUserInfo(22, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.getUserInfo(Cons.APP_ID_CZSY, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showUserInfoFailed(resultCode,errorMsg);
@@ -130,7 +131,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
 
     @Override
     public void uploadAvatar(String data) {
-        Subscription subscription = HttpManager.uploadAvatar(22, data, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.uploadAvatar(Cons.APP_ID_CZSY, data, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showUploadFailed(resultCode,errorMsg);
@@ -159,7 +160,7 @@ public class MyInfoPresenter extends BPresenter<MyInfoContract.IMyInfoView>
 
     @Override
     public void editUser(Map<String, Object> map) {
-        Subscription subscription = HttpManager.editUser(22, map, new IResponseCallback2<String>() {
+        Subscription subscription = HttpManager.editUser(Cons.APP_ID_CZSY, map, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showEditUserFailed(resultCode,errorMsg);

@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonlibrary.presenter.BPresenter;
 import com.google.gson.Gson;
@@ -23,7 +24,7 @@ public class MyPresenter extends BPresenter<MyContract.IMyView>
 
     @Override
     public void getUserInfo() {
-        Subscription subscription = com.tx.loginmodule.http.HttpManager.getUserInfo(22, new IResponseCallback2<String>() {
+        Subscription subscription = com.tx.loginmodule.http.HttpManager.getUserInfo(Cons.APP_ID_CZSY, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showUserInfoFailed(resultCode, errorMsg);
@@ -65,7 +66,7 @@ public class MyPresenter extends BPresenter<MyContract.IMyView>
 
     @Override
     public void logout() {
-        Subscription subscription = com.tx.loginmodule.http.HttpManager.logout(22, new IResponseCallback2<String>() {
+        Subscription subscription = com.tx.loginmodule.http.HttpManager.logout(Cons.APP_ID_CZSY, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showLogoutFailed(resultCode, errorMsg);

@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.presenter.BPresenter;
 import com.tx.loginmodule.http.HttpManager;
 
@@ -11,7 +12,7 @@ public class PasswordResetPresenter extends BPresenter<PasswordResetContract.IPa
 
     @Override
     public void resetPassword(String access_token, String password, String pwdconfirm) {
-        addSubscrebe(HttpManager.resetPassword(22, access_token, password, pwdconfirm, new RegisterPresenter.Callback() {
+        addSubscrebe(HttpManager.resetPassword(Cons.APP_ID_CZSY, access_token, password, pwdconfirm, new RegisterPresenter.Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showResetPasswordFailed(resultCode, errorMsg);

@@ -1,5 +1,6 @@
 package com.tx.txczsy.presenter;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.net.IResponseCallback2;
 import com.dh.commonlibrary.presenter.BPresenter;
 import com.tx.loginmodule.http.HttpManager;
@@ -17,7 +18,7 @@ public class RegisterPresenter extends BPresenter<RegisterContract.RegisterView>
 
     @Override
     public void checkMobile(String mobile) {
-        addSubscrebe(HttpManager.checkMobile(22, mobile, new Callback() {
+        addSubscrebe(HttpManager.checkMobile(Cons.APP_ID_CZSY, mobile, new Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showCheckMobileFailed(resultCode, errorMsg);
@@ -32,7 +33,7 @@ public class RegisterPresenter extends BPresenter<RegisterContract.RegisterView>
 
     @Override
     public void getVerifyCode(String phone) {
-        addSubscrebe(HttpManager.sendVerifyCode(22, phone, new Callback() {
+        addSubscrebe(HttpManager.sendVerifyCode(Cons.APP_ID_CZSY, phone, new Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showVerifyCodeFailed(resultCode, errorMsg);
@@ -47,7 +48,7 @@ public class RegisterPresenter extends BPresenter<RegisterContract.RegisterView>
 
     @Override
     public void checkVerifyCode(String phone, String code) {
-        addSubscrebe(HttpManager.checkVerifyCode(22, phone, code, new Callback() {
+        addSubscrebe(HttpManager.checkVerifyCode(Cons.APP_ID_CZSY, phone, code, new Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showCheckVerifyCodeFailed(resultCode, errorMsg);
@@ -66,7 +67,7 @@ public class RegisterPresenter extends BPresenter<RegisterContract.RegisterView>
 
     @Override
     public void checkUsername(String username) {
-        addSubscrebe(HttpManager.checkUsername(22, username, new Callback() {
+        addSubscrebe(HttpManager.checkUsername(Cons.APP_ID_CZSY, username, new Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showCheckUsernameFailed(resultCode, errorMsg);
@@ -81,7 +82,7 @@ public class RegisterPresenter extends BPresenter<RegisterContract.RegisterView>
 
     @Override
     public void register(String username, String password, String repassword, int notsms, String mobile) {
-        addSubscrebe(HttpManager.register(22, username, password, repassword, notsms, mobile, new Callback() {
+        addSubscrebe(HttpManager.register(Cons.APP_ID_CZSY, username, password, repassword, notsms, mobile, new Callback() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showRegisterFailed(resultCode, errorMsg);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonutilslib.ELog;
 import com.dh.commonutilslib.SharedPreferencesUtil;
 import com.tx.txczsy.activity.MainActivity;
@@ -45,11 +46,11 @@ public class DemoMessageReceiver extends PushMessageReceiver {
             // NEW_TASK is needed because a receiver context has no activity task of its own to
             // start into.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            Intent intent2 = new Intent(context, WebActivity.class);
-            intent2.putExtra("jumpUrl", map.get("url"));
+            Intent webIntent = new Intent(context, WebActivity.class);
+            webIntent.putExtra("jumpUrl", map.get("url"));
             // Order matters: startActivities stacks MainActivity under WebActivity in one task, so
             // pressing back on the page lands on the home screen instead of leaving the app.
-            Intent[] intentArr = {intent, intent2};
+            Intent[] intentArr = {intent, webIntent};
             context.startActivities(intentArr);
         } else {
             // 跳转首页
@@ -77,7 +78,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
         // id; failed or other commands leave the stored value as it was.
         if ("register".equals(command) && message.getResultCode() == 0L) {
             mRegId = cmdArg1;
-            SharedPreferencesUtil.getInstance().putString("mipush_regid", mRegId);
+            SharedPreferencesUtil.getInstance().putString(Cons.KEY_MI_REGID, mRegId);
         }
     }
 

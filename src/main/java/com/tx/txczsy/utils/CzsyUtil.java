@@ -88,9 +88,9 @@ public class CzsyUtil {
                             // Each key/value pair of the content object becomes one ContentBean,
                             // in the object's key iteration order; values are read as text via
                             // getString.
-                            Iterator iterator = content.keys();
+                            Iterator<String> iterator = content.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 String value = content.getString(key);
                                 CZSYData.TableBeanX.DetailedBean.ContentBean contentBean = new CZSYData.TableBeanX.DetailedBean.ContentBean();
                                 contentBean.setKey(key);

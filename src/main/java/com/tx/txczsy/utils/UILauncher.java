@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dh.commonlibrary.Cons;
 import com.dh.commonlibrary.utils.Utils;
 import com.dh.commonutilslib.ELog;
 import com.tx.txczsy.R;
@@ -22,20 +23,20 @@ public class UILauncher {
     private static String getJumpUrl(Context context, String jumpUrl) {
         if (!TextUtils.isEmpty(jumpUrl)) {   // 不为空  检查当前url是否有spread参数
             Uri uri = Uri.parse(jumpUrl);
-            String channal = uri.getQueryParameter("spread");
-            // The url's own spread value, possibly null, is passed with "22" to Utils.getSpread;
+            String channel = uri.getQueryParameter("spread");
+            // The url's own spread value, possibly null, is passed with APP_ID_CZSY to Utils.getSpread;
             // its result replaces the url's spread, or is appended when the url has none.
-            channal = Utils.getSpread(String.valueOf(22), channal);
-            ELog.d("dh", "UILauncher getJumpUrl channel:" + channal);
+            channel = Utils.getSpread(String.valueOf(Cons.APP_ID_CZSY), channel);
+            ELog.d("dh", "UILauncher getJumpUrl channel:" + channel);
             // 有值则替换spread参数，否则追加spread参数
             if (uri.getQueryParameter("spread") != null) {
                 // Every "spread=" run up to the next '&' or end of string takes the new value.
-                jumpUrl = jumpUrl.replaceAll("(spread=[^&]*)", "spread=" + channal); // 替换
+                jumpUrl = jumpUrl.replaceAll("(spread=[^&]*)", "spread=" + channel); // 替换
             } else {
                 if (jumpUrl.contains("?")) {
-                    jumpUrl = jumpUrl + "&spread=" + channal;
+                    jumpUrl = jumpUrl + "&spread=" + channel;
                 } else {
-                    jumpUrl = jumpUrl + "?spread=" + channal;
+                    jumpUrl = jumpUrl + "?spread=" + channel;
                 }
             }
         }
@@ -99,10 +100,10 @@ public class UILauncher {
      * Uses the fixed request code 12, which the calling Activity's onActivityResult must check;
      * context must be an Activity.
      */
-    public static void jumpToPayActivity(Context context, long time, String mUsername, String mGender, int localUserId, OrderInfo orderInfo) {
+    public static void jumpToPayActivity(Context context, long time, String username, String gender, int localUserId, OrderInfo orderInfo) {
         Intent intent = new Intent(context, PayActivity.class);
-        intent.putExtra("username", mUsername);
-        intent.putExtra("gender", mGender);
+        intent.putExtra("username", username);
+        intent.putExtra("gender", gender);
         intent.putExtra("orderInfo", orderInfo);
         intent.putExtra("localUserId", localUserId);
         intent.putExtra("time", time);
@@ -113,10 +114,10 @@ public class UILauncher {
      * Same extras as the overload above, but the caller picks the request code; context must be an
      * Activity.
      */
-    public static void jumpToPayActivity(Context context, long time, String mUsername, String mGender, int localUserId, int requestCode, OrderInfo orderInfo) {
+    public static void jumpToPayActivity(Context context, long time, String username, String gender, int localUserId, int requestCode, OrderInfo orderInfo) {
         Intent intent = new Intent(context, PayActivity.class);
-        intent.putExtra("username", mUsername);
-        intent.putExtra("gender", mGender);
+        intent.putExtra("username", username);
+        intent.putExtra("gender", gender);
         intent.putExtra("orderInfo", orderInfo);
         intent.putExtra("localUserId", localUserId);
         intent.putExtra("time", time);
