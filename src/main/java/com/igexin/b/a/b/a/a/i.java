@@ -45,7 +45,7 @@ class i extends Handler
             case 4:
                 a.k();
                 if (a.j == null && a.i == null && a.h == null)
-                    (e_2.a()).h().f(false);
+                    e_2.a().h().f(false);
                 else
                     if (a.i())
                         a.g();
@@ -64,7 +64,7 @@ class i extends Handler
               }
               break;
             }
-        } catch (Throwable Ignored) {
+        } catch (Throwable ignored) {
         }
     }
 }
