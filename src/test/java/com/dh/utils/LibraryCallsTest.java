@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Library calls (job 16): cookie values, the spread parameter of jump URLs, and the avatar cache.
+ * Library calls: cookie values, the spread parameter of jump URLs, and the avatar cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {

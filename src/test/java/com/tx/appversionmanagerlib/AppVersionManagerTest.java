@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Version update (job 13) against the stand-in: the decision rules, the install-permission branch,
+ * Version update against the stand-in: the decision rules, the install-permission branch,
  * and the APK download with its progress and MD5 check.
  */
 @RunWith(RobolectricTestRunner.class)

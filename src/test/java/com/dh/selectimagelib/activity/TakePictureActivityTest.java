@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Album picker (job 14): pictures from MediaStore, single pick, multi pick up to nine.
+ * Album picker: pictures from MediaStore, single pick, multi pick up to nine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

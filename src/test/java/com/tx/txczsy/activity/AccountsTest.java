@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Accounts (job 9) against the stand-in: register, password login, SMS-code login with
+ * Accounts against the stand-in: register, password login, SMS-code login with
  * auto-register, forgot password, third-party buttons and phone binding, and their input rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Profile (job 10): birthday and gender edits, and the avatar from the album through the crop to
+ * Profile: birthday and gender edits, and the avatar from the album through the crop to
  * the upload.
  */
 @RunWith(RobolectricTestRunner.class)

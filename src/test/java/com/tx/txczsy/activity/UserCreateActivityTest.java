@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The users screen (job 4): the list under the sample, a new person, tap to show one on home,
+ * The users screen: the list under the sample, a new person, tap to show one on home,
  * delete with confirm but never the sample or the selected one.
  */
 @RunWith(RobolectricTestRunner.class)

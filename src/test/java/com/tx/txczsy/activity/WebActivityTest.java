@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web page (job 11) and share (job 12): the page as an article opens it, each bridge command
+ * The web page and share: the page as an article opens it, each bridge command
  * group answering the page, the white list's one-hour cache, and the share dialog's targets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home (jobs 2 and 3): the sample reading with nobody saved, a new reading from the form, and the
+ * Home: the sample reading with nobody saved, a new reading from the form, and the
  * unlock controls per tab and pay status.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Personal tab (job 8) and the orders page (job 10): account, orders with their service names,
+ * Personal tab and the orders page: account, orders with their service names,
  * logout, paging, and a tapped order switching home to that person.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Notices (job 15): a session the server expired logs the account out with the server's message;
+ * Notices: a session the server expired logs the account out with the server's message;
  * a push notification click opens the web page over home, or the launcher screen.
  */
 @RunWith(RobolectricTestRunner.class)
