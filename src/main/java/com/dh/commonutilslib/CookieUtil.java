@@ -50,9 +50,9 @@ public class CookieUtil {
         //2.设置cookie
 
         cookieManager.setAcceptCookie(true);
-        String oldCokie = cookieManager.getCookie(domain);
+        String oldCookie = cookieManager.getCookie(domain);
         for (String str : cookies) {
-            if (oldCokie != null && oldCokie.contains(str))
+            if (oldCookie != null && oldCookie.contains(str))
                 continue;
             cookieManager.setCookie(domain, str);
         }
