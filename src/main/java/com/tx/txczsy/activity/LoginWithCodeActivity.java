@@ -46,31 +46,26 @@ public class LoginWithCodeActivity extends BaseActivity implements LoginContract
     private WXLoginUtil mWxLoginUtil;
     private QQLoginUtil mQqLoginUtil;
     private SinaLoginUtil mSinaLoginUtil;
-    private CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        @Override
+        public void onTick(long millisUntilFinished) {
+            if (!isFinishing()) {
+                mTvGetCode.setText(millisUntilFinished / 1000 + "秒后可重发");
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            mTvGetCode.setEnabled(true);
+            mTvGetCode.setText("获取验证码");
+            SharedPreferencesUtil.getInstance().remove("startGetCodeTime");
+        }
+    };
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_login_with_code;
     }
-
-    {
-        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                if (!isFinishing()) {
-                    mTvGetCode.setText(millisUntilFinished / 1000 + "秒后可重发");
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                mTvGetCode.setEnabled(true);
-                mTvGetCode.setText("获取验证码");
-                SharedPreferencesUtil.getInstance().remove("startGetCodeTime");
-            }
-        };
-    }
-
 
     @Override
     public void initData(Bundle savedInstanceState) {

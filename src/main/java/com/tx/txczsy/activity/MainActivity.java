@@ -337,21 +337,21 @@ public class MainActivity extends BaseActivity implements IMainCallback {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean action = false;
+        boolean isHandled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // mExitTime starts at 0, so the first back press always shows the toast and consumes
             // the key. A second press within 2000 ms goes to super.
             if (System.currentTimeMillis() - mExitTime > 2000) {
                 ToastUtils.showToast(this, getString(R.string.s_exit_process));
                 mExitTime = System.currentTimeMillis();
-                action = true;
+                isHandled = true;
             } else {
-                action = super.onKeyDown(keyCode, event);
+                isHandled = super.onKeyDown(keyCode, event);
             }
         } else {
-            action = super.onKeyDown(keyCode, event);
+            isHandled = super.onKeyDown(keyCode, event);
         }
-        return action;
+        return isHandled;
     }
 
     @Override

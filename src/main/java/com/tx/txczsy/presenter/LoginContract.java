@@ -23,7 +23,7 @@ public interface LoginContract {
 
         void checkUsername(String username);
 
-        void register(String username, String password, String repassword, int notsms, String shenfenzheng);
+        void register(String username, String password, String repassword, int notsms, String mobile);
 
         void verificationCheck(String mobile, String code);
     }

@@ -227,8 +227,8 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
     }
 
     @Override
-    public void register(String username, String password, String repassword, int notsms, String shenfenzheng) {
-        Subscription subscription = HttpManager.register(Cons.APP_ID_CZSY,username,password,repassword,notsms,shenfenzheng, new IResponseCallback2<String>() {
+    public void register(String username, String password, String repassword, int notsms, String mobile) {
+        Subscription subscription = HttpManager.register(Cons.APP_ID_CZSY,username,password,repassword,notsms,mobile, new IResponseCallback2<String>() {
             @Override
             public void onError(int resultCode, String errorMsg) {
                 mView.showRegisterFailed(resultCode,errorMsg);
@@ -268,12 +268,12 @@ public class LoginPresenter extends BPresenter<LoginContract.LoginView>
             @Override
             public void onNext(String s) {
                 try {
-                    boolean b = Boolean.valueOf(s);
-                    mView.showVerificationCheckResult(b,mobile,code);
+                    boolean isCorrect = Boolean.valueOf(s);
+                    mView.showVerificationCheckResult(isCorrect,mobile,code);
                 } catch (Exception e) {
                     // Any exception here, including one thrown by the view callback, is reported
-                    // as failure code -2.
-                    mView.showVerificationCheckFailed(-2,"数据出错了");
+                    // as failure code ERROR_CODE_EXCEPTION.
+                    mView.showVerificationCheckFailed(Cons.ERROR_CODE_EXCEPTION,"数据出错了");
                 }
             }
 
